@@ -1,0 +1,111 @@
+package com.portal.ResetPassword;
+
+import com.konylabs.middleware.common.JavaService2;
+import com.konylabs.middleware.controller.DataControllerRequest;
+import com.konylabs.middleware.controller.DataControllerResponse;
+import com.konylabs.middleware.dataobject.Dataset;
+import com.konylabs.middleware.dataobject.Param;
+import com.konylabs.middleware.dataobject.Record;
+import com.konylabs.middleware.dataobject.Result;
+import com.konylabs.middleware.exceptions.MiddlewareException;
+import com.portal.Encryption.Encyrption;
+import com.portal.common.utils.ServiceUtils;
+import com.portal.overDue.Overdue;
+
+import java.util.HashMap;
+
+import org.apache.log4j.Logger;
+
+public class Reset implements JavaService2{
+	private static HashMap<String, String> ERROR_CODE;
+	private static final Logger LOG;
+	static {
+		ERROR_CODE = new HashMap<>();
+		ERROR_CODE.put("01",  "Invalid Username or Password");
+		ERROR_CODE.put("02",  "Error while getting data from updating record");
+		LOG  = Logger.getLogger(Overdue.class);
+	}
+	@Override
+	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,
+			DataControllerResponse dcResponse) throws Exception {
+		Result result = new Result();
+		try {
+			result = resetPassword(inputArray, dcRequest, dcResponse);
+		}catch (Exception e) {
+			LOG.error("invoke " + e);
+		}
+		return result;
+	}
+	
+	public Result resetPassword(Object[] inputArray, DataControllerRequest dcRequest,
+			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
+		String Name =null;
+		Result finalResult = new Result();
+		
+		try {
+			
+		       Result resultUser = new Result();
+		       Result resultUpdate = new Result();
+
+		       HashMap<String, Object> inputMaplogin = (HashMap) inputArray[1];
+		       String userName=(String) inputMaplogin.get("EmailID");
+		   	   String oldPassword=(String) inputMaplogin.get("oldPassword");
+		   	   String newPassword=(String) inputMaplogin.get("newPassword");
+		   	   int size =0; 
+		   	   String  UserID=null;
+
+		       HashMap<String, Object> inputMap = new HashMap<>();
+		       HashMap<String, Object> headersMessage = new HashMap<>();
+		       HashMap<String, Object> inputMapUpdate = new HashMap<>();
+		       inputMap.put("$filter", "EmailID eq " + userName);
+	           String encrptPassword = Encyrption.encrypt(oldPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+
+				resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMap, headersMessage, dcRequest); 
+				if(resultUser.getParamValueByName("opstatus").equals("0")) {
+			   			    Dataset ds = resultUser.getDatasetById("user");
+			   			    size = ds != null ? ds.getAllRecords().size() : 0;
+							if(ds != null && ds.getAllRecords().size() > 0) {
+								Record r =ds.getRecord(0);
+								String EmailID=r.getParamValueByName("EmailID");
+								String Password=r.getParamValueByName("Password");
+								String Role=r.getParamValueByName("RoleID");
+								Name=r.getParamValueByName("Name");
+								UserID=r.getParamValueByName("ID");
+
+								if(encrptPassword.equals(Password)) {
+			                        String encrptNewPassword = Encyrption.encrypt(newPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+
+			                        finalResult.addParam(new Param("ID", "UserID"));
+			                        finalResult.addParam(new Param("Password", "encrptNewPassword"));
+			                        inputMapUpdate.put("ID", UserID);
+			                        inputMapUpdate.put("Password", encrptNewPassword);
+			                        resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "updateUserDetails", inputMapUpdate, headersMessage, dcRequest); 
+			                        finalResult.addParam(new Param("Status", "SUCCESS"));
+
+								}else {
+									String ErrorMessage = ERROR_CODE.get("01");
+								    finalResult.addParam(new Param("ErrorMessage", "Invalid password"));
+								    finalResult.addParam(new Param("ErrorCode", "01"));
+								}
+
+
+								
+							}else {
+								String ErrorMessage = ERROR_CODE.get("01");
+			                    finalResult.addParam(new Param("ErrorMessage", "Invalid username"));
+			                    finalResult.addParam(new Param("ErrorCode", "01"));
+							}
+			
+						
+				}
+	        }catch (Exception error) {
+	        	LOG.error("Exception in resetPassword" + error);
+	        	String ErrorMessage = ERROR_CODE.get("03");
+                finalResult.addParam(new Param("ErrorMessage", error.toString()));
+                finalResult.addParam(new Param("ErrorCode", "03"));
+			}
+		
+		return finalResult;
+	}
+
+}
