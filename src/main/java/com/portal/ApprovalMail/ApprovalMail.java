@@ -9,6 +9,7 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.Encryption.Encyrption;
+import com.portal.common.utils.GenerateString;
 import com.portal.common.utils.ServiceUtils;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class ApprovalMail implements JavaService2{
 	     	resumeApprover=(String) inputMaplogin.get("ResumeApprover");
             inputMapCandidate.put("$filter", "ID eq " + ID);
         
-            Password = GeneratePassword.generateRandomString();
+            Password = GenerateString.generateRandomString();
             String encrptPassword = Encyrption.encrypt(Password, "ENCRYPTION_KEY_PLACEHOLDER");
             inputMapCandidate.put("Password", encrptPassword);
            
