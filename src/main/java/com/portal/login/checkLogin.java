@@ -56,7 +56,7 @@ public class checkLogin implements JavaService2{
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
 			
 			inputMap.put("$filter", "EmailID eq " + userName);
-			String encrptPassword = Encyrption.encrypt(Passwordreq,"AspireBFS");
+			String encrptPassword = Encyrption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
 			
 			int size=0;
 			String UserID=null ;

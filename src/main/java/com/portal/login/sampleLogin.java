@@ -59,7 +59,7 @@ public class sampleLogin implements JavaService2{
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
 			
 			inputMap.put("$filter", "EmailID eq " + userName);
-			String encrptPassword = Encyrption.encrypt(Passwordreq,"AspireBFS");
+			String encrptPassword = Encyrption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
 			
 			int size=0;
 			String UserID=null ;
@@ -106,7 +106,7 @@ public class sampleLogin implements JavaService2{
 			finalResult.addParam(new Param("Status", "SUCCESS"));
 			
 
-				String params="{'emailServiceRequest': {'emails': 'email': {'senderName': BFS,'startTimeStamp': 0,'recipients': {'recipient': [{"
+				String params="{'emailServiceRequest': {'emails': {'email': {'senderName': BFS,'startTimeStamp': 0,'recipients': {'recipient': [{"
 						+ "'emailId': recipient@mail.example,'type': TO}]},'templateId': 2,'subject': mail subject,'priority': true,"
 						+ "'content': mail message}}}}";
 			System.out.println(params);
