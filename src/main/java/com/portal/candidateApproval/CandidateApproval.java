@@ -152,7 +152,7 @@ public class CandidateApproval implements JavaService2 {
 
 				} else if (Status.equals("STATUS010")) {
 					inputMapUpdateCandidate.put("ID", candidateID);
-					inputMapUpdateCandidate.put("Status", "STATUS011");
+					inputMapUpdateCandidate.put("Status", "STATUS010");
 					inputMapUpdateCandidate.put("ConfirmedBy", Approver);
 					inputMapUpdateCandidate.put("IsActive", "0");
 					/* record the approver of the current round */

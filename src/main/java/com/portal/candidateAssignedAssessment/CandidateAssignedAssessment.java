@@ -105,7 +105,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 							Record r = ds.getRecord(role);
 							RoleID = r.getParamValueByName("RoleID");
 							if (role != 0) {
-								FilterApp = FilterApp + " or RoleID eq " + RoleID;
+								FilterApp = FilterApp + " or EvaluatorID eq " + evaluatorID + " and RoleID eq " + RoleID;
 							} else {
 								FilterApp = FilterApp + " and RoleID eq " + RoleID;
 
