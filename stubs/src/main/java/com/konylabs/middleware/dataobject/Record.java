@@ -73,7 +73,7 @@ public class Record {
 	public JSONObject toJSON() {
 		JSONObject json = new JSONObject();
 		params.values().forEach(p -> json.put(p.getName(), p.getValue()));
-		records.forEach(r -> json.put(String.valueOf(r.getId()), r.toJSON()));
+		records.stream().filter(r -> r != null).forEach(r -> json.put(String.valueOf(r.getId()), r.toJSON()));
 		for (Dataset dataset : datasets) {
 			JSONArray array = new JSONArray();
 			dataset.getAllRecords().forEach(r -> array.put(r.toJSON()));
