@@ -1,6 +1,8 @@
 package com.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.konylabs.middleware.dataobject.Dataset;
@@ -67,6 +69,20 @@ public class AssessmentServicesTest extends ServicesFixture {
 	}
 
 	@Test
+	public void mapAssessmentFailsWithoutMailWhenTheEvaluatorIsUnknownOrTheApplicationIsNotStored() throws Exception {
+		Result unknownEvaluator = invoke(new MapAssessment(), "UserID", alice, "AssessmentID", "A1", "EvaluatorID", "99",
+				"RoleID", "TRAINEE", "Duration", "5", "ApplicationStatus", "STATUS001");
+		assertEquals("FAILURE", unknownEvaluator.getParamValueByName("Status"));
+		assertEquals("", mailTo("Alice@mail.example"));
+
+		dropColumn("applications", "Duration");
+		Result notStored = invoke(new MapAssessment(), "UserID", alice, "AssessmentID", "A1", "EvaluatorID", eve,
+				"RoleID", "TRAINEE", "Duration", "5", "ApplicationStatus", "STATUS001");
+		assertEquals("FAILURE", notStored.getParamValueByName("Status"));
+		assertEquals("", mailTo("Alice@mail.example") + mailTo("Eve@mail.example"));
+	}
+
+	@Test
 	public void viewApplicationNamesAssessmentRoleStatusAndUser() throws Exception {
 		String id = application("STATUS002", 5, 0);
 
@@ -88,6 +104,27 @@ public class AssessmentServicesTest extends ServicesFixture {
 		assertEquals("Java basics", row.getParamValueByName("AssessmentName"));
 		assertEquals("Trainee", row.getParamValueByName("Role"));
 		assertEquals("5", row.getParamValueByName("Duration"));
+	}
+
+	@Test
+	public void viewsLeaveEmptyWhatTheLookupsOfALaterRowDoNotFind() throws Exception {
+		application("STATUS002", 5, 0);
+		insert("applications", "UserID", "99", "AssessmentID", "A9", "EvaluatorID", eve, "RoleID", "INTERN",
+				"ApplicationStatus", "STATUS009");
+		insert("applications", "UserID", alice, "AssessmentID", "A9", "EvaluatorID", "99", "ApplicationStatus", "STATUS001");
+		insert("assessmentuserroles", "AssessmentID", "A1", "RoleID", "TRAINEE", "Duration", 5);
+		insert("assessmentuserroles", "AssessmentID", "A9", "RoleID", "INTERN", "Duration", 5);
+
+		Record application = invoke(new ViewApplication(), "EvaluatorID", eve).getDatasetById("ApplicationList").getRecord(1);
+		for (String field : new String[] { "AssessmentName", "Role", "ApplicationStatus", "Name" }) {
+			assertNull(field, application.getParamValueByName(field));
+		}
+		Record assessment = invoke(new ViewAssessment()).getDatasetById("Assessments").getRecord(1);
+		assertNull(assessment.getParamValueByName("AssessmentName"));
+		assertNull(assessment.getParamValueByName("Role"));
+		Record mine = invoke(new ViewMyAssessment(), "UserID", alice, "tabClick", "Mandatory").getDatasetById("ApplicationList").getRecord(1);
+		assertNull(mine.getParamValueByName("AssessmentName"));
+		assertNull(mine.getParamValueByName("Name"));
 	}
 
 	@Test
@@ -115,6 +152,24 @@ public class AssessmentServicesTest extends ServicesFixture {
 		assertEquals("STATUS004", column("applications", "ApplicationStatus", id));
 		assertEquals("Done", column("applications", "ApplicantComments", id));
 		assertTrue(mailTo("Eve@mail.example").contains("Alice has submitted his assessment Java basics(A1)"));
+	}
+
+	@Test
+	public void aFailedUpdateIsReportedAndMailsNobody() throws Exception {
+		String id = application("STATUS002", 5, 0);
+
+		dropColumn("applications", "ApplicantComments");
+		Result submit = invoke(new SubmitAssessment(), "applicationID", id, "Name", "Alice", "assessmentID", "A1",
+				"assessmentName", "Java basics", "ApplicantComments", "Done");
+		assertEquals("02", submit.getParamValueByName("ErrorCode"));
+		assertNull(submit.getParamValueByName("Sucess"));
+		assertEquals("", mailTo("Eve@mail.example"));
+
+		dropColumn("applications", "ApplicationStatus");
+		Result complete = invoke(new CompleteAssessment(), "applicationID", id, "applicationStatus", "STATUS005",
+				"assessmentID", "A1", "assessmentName", "Java basics");
+		assertEquals("02", complete.getParamValueByName("ErrorCode"));
+		assertEquals("", mailTo("Alice@mail.example"));
 	}
 
 	@Test
@@ -168,5 +223,23 @@ public class AssessmentServicesTest extends ServicesFixture {
 
 		assertTrue(mailTo("Alice@mail.example").contains("Java basics(A1)  will be due in two days"));
 		assertEquals("", mailTo("Eve@mail.example"));
+	}
+
+	@Test
+	public void remindersOfAnApplicationWhoseUserIsGoneReachNobodyElse() throws Exception {
+		insert("applications", "UserID", alice, "AssessmentID", "A1", "ApplicationStatus", "STATUS001", "CreatedTs",
+				Timestamp.valueOf(LocalDateTime.now().minusDays(2)));
+		insert("applications", "UserID", "99", "AssessmentID", "A9", "ApplicationStatus", "STATUS001", "CreatedTs",
+				Timestamp.valueOf(LocalDateTime.now().minusDays(2)));
+		application("STATUS002", 5, 3);
+		insert("applications", "UserID", "99", "AssessmentID", "A9", "ApplicationStatus", "STATUS002", "Duration", 5,
+				"StartDate", Date.valueOf(LocalDate.now().minusDays(3)));
+
+		invoke(new MailNotification());
+		invoke(new OverdueNotification());
+
+		assertTrue(mailTo("Alice@mail.example").contains("Start date remainder"));
+		assertTrue(mailTo("Alice@mail.example").contains("Overdue remainder"));
+		assertFalse(mailTo("Alice@mail.example").contains("(A9)"));
 	}
 }

@@ -1,9 +1,12 @@
 package com.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.konylabs.middleware.dataobject.Dataset;
+import com.konylabs.middleware.dataobject.Record;
+import com.konylabs.middleware.dataobject.Result;
 import com.portal.ApprovalMail.ApprovalMail;
 import com.portal.candidateApproval.CandidateApproval;
 import com.portal.candidateAssignedAssessment.CandidateAssignedAssessment;
@@ -127,13 +130,49 @@ public class CandidateServicesTest extends ServicesFixture {
 		String interns = application(carl, "INTERN", eve);
 		application(carl, "INTERN", "99");
 		application(carl, "TRAINEE", eve);
+		String daves = application(user("Dave", "PROSPECTIVE_CANDIDATE"), "PROSPECTIVE_CANDIDATE", eve);
 
 		Dataset list = invoke(new CandidateAssignedAssessment(), "EvaluatorID", eve).getDatasetById("CandidateApplicationList");
 
-		assertEquals(2, list.getAllRecords().size());
+		assertEquals(3, list.getAllRecords().size());
 		assertEquals(carls, list.getRecord(0).getParamValueByName("ApplicationID"));
 		assertEquals("SELECTEDFORROUND1", list.getRecord(0).getParamValueByName("CandidateStatus"));
 		assertEquals("IN PROGRESS", list.getRecord(0).getParamValueByName("ApplicationStatus"));
 		assertEquals(interns, list.getRecord(1).getParamValueByName("ApplicationID"));
+		Record dave = list.getRecord(2);
+		assertEquals(daves, dave.getParamValueByName("ApplicationID"));
+		assertNull(dave.getParamValueByName("CandidateStatus"));
+		assertNull(dave.getParamValueByName("CandidateStatusID"));
+	}
+
+	@Test
+	public void candidatesWhoseAddressHoldsAQuoteAreScoredApprovedAndListed() throws Exception {
+		String eve = user("Eve", "EVALUATOR");
+		String ann = user("O'Hara", "PROSPECTIVE_CANDIDATE");
+		String candidacy = candidate("O'Hara");
+		insert("rolepermissions", "RoleID", "PROSPECTIVE_CANDIDATE", "PermissionID", "CANDIDATE_ASSESSMENT_ATTEND");
+		String test = application(ann, "PROSPECTIVE_CANDIDATE", eve);
+
+		assertEquals("Pass", invoke(new McqDetails(), "Answers", ANSWERS, "TotalQuestions", "3", "BenchmarkScore", "1",
+				"SelectedAnswers", ANSWERS, "user_id", ann, "ApplicationID", test).getParamValueByName("Status"));
+		invoke(new CandidateApproval(), "userID", ann, "Status", "STATUS008", "Approver", "Eve", "CurrentRound",
+				"STATUS007", "applicationID", test);
+		assertEquals("STATUS008", column("candidateinfo", "Status", candidacy));
+		assertEquals("SELECTEDFORROUND2", invoke(new CandidateAssignedAssessment(), "EvaluatorID", eve)
+				.getDatasetById("CandidateApplicationList").getRecord(0).getParamValueByName("CandidateStatus"));
+	}
+
+	@Test
+	public void anUnknownUserOrCandidateChangesNothingAndMailsNobody() throws Exception {
+		String round = application("99", "PROSPECTIVE_CANDIDATE", null);
+		Result approval = invoke(new CandidateApproval(), "userID", "99", "Status", "STATUS011", "Approver", "Eve",
+				"CurrentRound", "STATUS007", "applicationID", round);
+		assertEquals("01", approval.getParamValueByName("ErrorCode"));
+		assertEquals("STATUS002", column("applications", "ApplicationStatus", round));
+
+		Result resume = invoke(new ApprovalMail(), "ID", "99", "Status", "SELECTEDFORROUND1", "ResumeApprover", "Rita");
+		assertEquals("01", resume.getParamValueByName("ErrorCode"));
+		assertNull(column("user", "ID", 2));
+		assertEquals("", mailTo("Rita@mail.example") + mailTo("null"));
 	}
 }

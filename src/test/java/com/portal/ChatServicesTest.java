@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.konylabs.middleware.dataobject.Dataset;
 import com.konylabs.middleware.dataobject.Record;
+import com.portal.messages.getMessages;
 import com.portal.messages.messages;
 import com.portal.notification.Notification;
 import com.portal.notification.ReadMessages;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +73,17 @@ public class ChatServicesTest extends ServicesFixture {
 
 		assertEquals("User", list.getRecord(0).getParamValueByName("Sender"));
 		assertEquals("Evaluator", list.getRecord(1).getParamValueByName("Sender"));
+	}
+
+	@Test
+	public void getMessagesTagsTheSenderOfEachMessage() throws Exception {
+		message(chat, alice, eve, 1);
+		message(chat, eve, alice, 1);
+
+		List<Record> list = invoke(new getMessages(), "ApplicationID", "7", "userID", alice).getAllRecords();
+
+		assertEquals(2, list.size());
+		assertEquals("User", list.get(0).getParamValueByName("Sender"));
+		assertEquals("Evaluator", list.get(1).getParamValueByName("Sender"));
 	}
 }

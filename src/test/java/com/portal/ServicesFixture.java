@@ -91,6 +91,11 @@ public abstract class ServicesFixture {
 		}
 	}
 
+	/** Drops a column, so that the database service fails on every call that names it. */
+	protected void dropColumn(String table, String column) throws Exception {
+		db.createStatement().execute("ALTER TABLE \"" + table + "\" DROP COLUMN \"" + column + "\"");
+	}
+
 	/** The mails in the outbox to that address, one after the other; empty where there are none. */
 	protected String mailTo(String address) throws Exception {
 		StringBuilder mails = new StringBuilder();

@@ -24,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EvaluationDBServices implements JavaService2 {
 
@@ -48,6 +50,9 @@ public class EvaluationDBServices implements JavaService2 {
 		TABLES.put("candidateinfoUpdate", "candidateinfo");
 		TABLES.put("getCandidateStatus", "candidate_status");
 	}
+
+	/** One condition of a $filter, "Field eq value" or "Field ne value", and the word that joins it to the next. */
+	private static final Pattern CONDITION = Pattern.compile("\\G\\s*(\\w+) (eq|ne) ('(?:[^']|'')*'|[^']*?)(?: (and|or) |$)");
 
 	private final String url;
 	private boolean schemaApplied;
@@ -81,19 +86,29 @@ public class EvaluationDBServices implements JavaService2 {
 		}
 	}
 
-	/** The rows that match a filter such as "UserID eq 4 and ApplicationStatus ne STATUS002 or ..."; all without one. */
+	/**
+	 * The rows that match a filter such as "UserID eq '4' and ApplicationStatus ne STATUS002 or ..."; all without one.
+	 * A value is an OData string literal, in single quotes with a quote inside it doubled, or bare text without quotes.
+	 */
 	private Result select(Connection connection, String table, String filter) throws SQLException {
 		List<Object> values = new ArrayList<>();
 		StringJoiner where = new StringJoiner(" OR ", " WHERE ", "").setEmptyValue("");
 		if (filter != null) {
-			for (String alternative : filter.split(" or ")) {
-				StringJoiner conditions = new StringJoiner(" AND ", "(", ")");
-				for (String condition : alternative.split(" and ")) {
-					String[] term = condition.trim().split(" ", 3);
-					conditions.add(quote(term[0]) + (term[1].equals("ne") ? " IS DISTINCT FROM ?" : " = ?"));
-					values.add(term[2]);
+			Matcher term = CONDITION.matcher(filter);
+			StringJoiner conditions = new StringJoiner(" AND ", "(", ")");
+			int end = 0;
+			while (term.find()) {
+				conditions.add(quote(term.group(1)) + (term.group(2).equals("ne") ? " IS DISTINCT FROM ?" : " = ?"));
+				String value = term.group(3);
+				values.add(value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'") : value);
+				if (!"and".equals(term.group(4))) {
+					where.add(conditions.toString());
+					conditions = new StringJoiner(" AND ", "(", ")");
 				}
-				where.add(conditions.toString());
+				end = term.end();
+			}
+			if (end < filter.length()) {
+				throw new SQLException("Invalid $filter: " + filter);
 			}
 		}
 		Dataset dataset = new Dataset();

@@ -66,7 +66,7 @@ public class ApprovalMail implements JavaService2{
 		   	ID=(String) inputMaplogin.get("ID");
 	       	Status=(String) inputMaplogin.get("Status");
 	     	resumeApprover=(String) inputMaplogin.get("ResumeApprover");
-            inputMapCandidate.put("$filter", "ID eq " + ID);
+            inputMapCandidate.put("$filter", "ID eq " + ServiceUtils.filterValue(ID));
         
             Password = GenerateString.generateRandomString();
             String encrptPassword = Encyrption.encrypt(Password, "ENCRYPTION_KEY_PLACEHOLDER");
@@ -83,6 +83,11 @@ public class ApprovalMail implements JavaService2{
 	                JobCategory = recUser.getParamValueByName("JobCategory");
 
 				}
+				if(EmailID == null) {
+					finalResult.addParam(new Param("ErrorMessage", "ID not found"));
+					finalResult.addParam(new Param("ErrorCode", "01"));
+					return finalResult;
+				}
 				if(Status.equals("SELECTEDFORROUND1")) {
 	              
 					inputMapUpdateCandidate.put("ID", ID);
@@ -90,7 +95,11 @@ public class ApprovalMail implements JavaService2{
 			        inputMapUpdateCandidate.put("ResumeApprover", resumeApprover);
 
 						resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "candidateinfoUpdate", inputMapUpdateCandidate, headersUpdate, dcRequest); 
-						
+						if(!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+							finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+							finalResult.addParam(new Param("ErrorCode", "02"));
+							return finalResult;
+						}
 				        inputCreateUser.put("Name", Name);
 		                inputCreateUser.put("EmailID", EmailID);
 		                inputCreateUser.put("Password", encrptPassword);
@@ -100,7 +109,7 @@ public class ApprovalMail implements JavaService2{
 						resultCandidateUser = ServiceUtils.invokeService("EvaluationDBServices", "createUser", inputCreateUser, headersCreateUser, dcRequest); 
 		                inputmail.put("to", EmailID);
 		   				inputmail.put("subject", "Resume Approved by Acme Careers!");
-		   				inputmail.put("message",  "Hi "+Name+",<br><br>"
+		   				inputmail.put("message",  "Hi "+ServiceUtils.escapeHtml(Name)+",<br><br>"
 		   						+ "Your resume has been shortlisted.<br><br>"
 		   						+ "Please find your credentials below.<br><br>"
 		   						+ "Username:&nbsp" +EmailID+ "<br>"
@@ -118,7 +127,7 @@ public class ApprovalMail implements JavaService2{
 				                    final Record r =dsRole.getRecord(role);
 				                    RoleID=r.getParamValueByName("RoleID");
 				                    finalResult.addParam(new Param("RoleID",RoleID));
-				                    inputMapRecuriter.put("$filter", "RoleID eq " + RoleID);
+				                    inputMapRecuriter.put("$filter", "RoleID eq " + ServiceUtils.filterValue(RoleID));
 				                    
 				                    resultRecuriter = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails",inputMapRecuriter, headersMessage, dcRequest);
 									if (resultRecuriter.getParamValueByName("opstatus").equals("0")) {
@@ -134,8 +143,8 @@ public class ApprovalMail implements JavaService2{
 
 						                    inputmail.put("to", RecuriterEmailID);
 						       				inputmail.put("subject", "Resume Confirmation!");
-						       				inputmail.put("message",  "Hi "+RecuriterName+",<br><br>"
-						       						+ ""+Name+" has been shortlisted for the postion "+JobCategory+". This is a reminder to assign the next round of assignments for the candidate. <br><br>"
+						       				inputmail.put("message",  "Hi "+ServiceUtils.escapeHtml(RecuriterName)+",<br><br>"
+						       						+ ""+ServiceUtils.escapeHtml(Name)+" has been shortlisted for the postion "+JobCategory+". This is a reminder to assign the next round of assignments for the candidate. <br><br>"
 						       						+ "Regards,<br><br>"
 						       						+ "Team Acme."
 						       						);
@@ -168,7 +177,7 @@ public class ApprovalMail implements JavaService2{
 					resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "candidateinfoUpdate", inputMapUpdateCandidate, headersUpdate, dcRequest); 
 	                inputmail.put("to", EmailID);
 	   				inputmail.put("subject", "Resume Rejected by Acme Careers!");
-	   				inputmail.put("message",  "Hi "+Name+",<br><br>"
+	   				inputmail.put("message",  "Hi "+ServiceUtils.escapeHtml(Name)+",<br><br>"
 	   						+ "Sorry for the inconvenience, Try after some time. <br><br>"
 	   						+ "Regards,<br><br>"
 	   						+ "Team Acme."

@@ -10,7 +10,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.Encryption.Encyrption;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.overDue.Overdue;
 
 import java.util.HashMap;
 
@@ -23,7 +22,7 @@ public class Reset implements JavaService2{
 		ERROR_CODE = new HashMap<>();
 		ERROR_CODE.put("01",  "Invalid Username or Password");
 		ERROR_CODE.put("02",  "Error while getting data from updating record");
-		LOG  = Logger.getLogger(Overdue.class);
+		LOG  = Logger.getLogger(Reset.class);
 	}
 	@Override
 	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,
@@ -57,7 +56,7 @@ public class Reset implements JavaService2{
 		       HashMap<String, Object> inputMap = new HashMap<>();
 		       HashMap<String, Object> headersMessage = new HashMap<>();
 		       HashMap<String, Object> inputMapUpdate = new HashMap<>();
-		       inputMap.put("$filter", "EmailID eq " + userName);
+		       inputMap.put("$filter", "EmailID eq " + ServiceUtils.filterValue(userName));
 	           String encrptPassword = Encyrption.encrypt(oldPassword, "ENCRYPTION_KEY_PLACEHOLDER");
 
 				resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMap, headersMessage, dcRequest); 
@@ -80,6 +79,11 @@ public class Reset implements JavaService2{
 			                        inputMapUpdate.put("ID", UserID);
 			                        inputMapUpdate.put("Password", encrptNewPassword);
 			                        resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "updateUserDetails", inputMapUpdate, headersMessage, dcRequest); 
+			                        if (!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+			                            finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+			                            finalResult.addParam(new Param("ErrorCode", "02"));
+			                            return finalResult;
+			                        }
 			                        finalResult.addParam(new Param("Status", "SUCCESS"));
 
 								}else {
@@ -97,6 +101,9 @@ public class Reset implements JavaService2{
 							}
 			
 						
+				}else {
+					finalResult.addParam(new Param("Status", "FAILURE"));
+					finalResult.addParam(new Param("ErrorCode", "02"));
 				}
 	        }catch (Exception error) {
 	        	LOG.error("Exception in resetPassword" + error);

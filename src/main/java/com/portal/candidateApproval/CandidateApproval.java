@@ -8,7 +8,6 @@ import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
-import com.portal.ApprovalMail.ApprovalMail;
 import com.portal.common.utils.ServiceUtils;
 
 import java.util.HashMap;
@@ -23,7 +22,7 @@ public class CandidateApproval implements JavaService2 {
 		/* ERROR_CODES add here */
 		ERROR_CODE.put("01", "Error while getting application record");
 		ERROR_CODE.put("02", "Error while getting data from updating record");
-		LOG = Logger.getLogger(ApprovalMail.class);
+		LOG = Logger.getLogger(CandidateApproval.class);
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class CandidateApproval implements JavaService2 {
 			currentRound = (String) inputMap.get("CurrentRound");
 			String applicationID = (String) inputMap.get("applicationID");
 
-			inputMapUser.put("$filter", "ID eq " + userID);
+			inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(userID));
 			resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 					headersMessage, dcRequest);
 
@@ -100,10 +99,15 @@ public class CandidateApproval implements JavaService2 {
 				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
-
+				return finalResult;
+			}
+			if (UserEmailId == null) {
+				finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
+				finalResult.addParam(new Param("ErrorCode", "01"));
+				return finalResult;
 			}
 
-			inputMapCandidate.put("$filter", "EmailID eq " + UserEmailId);
+			inputMapCandidate.put("$filter", "EmailID eq " + ServiceUtils.filterValue(UserEmailId));
 			resultID = ServiceUtils.invokeService("EvaluationDBServices", "candidateinfoGet", inputMapCandidate,
 					headersMessage, dcRequest);
 
@@ -144,7 +148,7 @@ public class CandidateApproval implements JavaService2 {
 					inputmail.put("to", UserEmailId);
 					inputmail.put("subject", " Rejected by Acme Horizon!");
 					inputmail.put("message",
-							"Hi " + Name + "," + "<br><br>" + "Sorry for the inconvenience," + " Try after some time."
+							"Hi " + ServiceUtils.escapeHtml(Name) + "," + "<br><br>" + "Sorry for the inconvenience," + " Try after some time."
 									+ " <br><br>" + "Regards," + "<br><br>" + "Team Acme.");
 
 					resultEmailID = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputmail, headersemail,
@@ -180,7 +184,7 @@ public class CandidateApproval implements JavaService2 {
 					inputmail.put("to", UserEmailId);
 					inputmail.put("subject", "Confirmed by Acme Horizon!");
 					inputmail.put("message",
-							"Hi " + Name + "," + "<br><br>"
+							"Hi " + ServiceUtils.escapeHtml(Name) + "," + "<br><br>"
 									+ "You have been selected . <br><br>Regards," + "<br><br>"
 									+ "Team Acme.");
 
@@ -212,7 +216,7 @@ public class CandidateApproval implements JavaService2 {
 					inputmail.put("to", UserEmailId);
 					inputmail.put("subject", "Shortlisted  by Acme Horizon!");
 					inputmail.put("message",
-							"Hi " + Name + "," + "<br><br>"
+							"Hi " + ServiceUtils.escapeHtml(Name) + "," + "<br><br>"
 									+ "You have been selected to the next round.Will get back to you regarding the next round"
 									+ "<br><br>" + "Regards," + "<br><br>" + "Team Acme.");
 
@@ -234,7 +238,7 @@ public class CandidateApproval implements JavaService2 {
 									RoleID = r.getParamValueByName("RoleID");
 									finalResult.addParam(new Param("RoleID", RoleID));
 
-									inputMapRecuriter.put("$filter", "RoleID eq " + RoleID);
+									inputMapRecuriter.put("$filter", "RoleID eq " + ServiceUtils.filterValue(RoleID));
 									resultRecuriter = ServiceUtils.invokeService("EvaluationDBServices",
 											"getUserDetails", inputMapRecuriter, headersMessage, dcRequest);
 
@@ -254,7 +258,7 @@ public class CandidateApproval implements JavaService2 {
 													inputmail.put("to", RecuriterEmailID);
 													inputmail.put("subject", "Confirmation of the candidature!");
 													inputmail.put("message",
-															"Hi " + RecuriterName + "," + "<br><br>" + Name
+															"Hi " + ServiceUtils.escapeHtml(RecuriterName) + "," + "<br><br>" + ServiceUtils.escapeHtml(Name)
 																	+ " has been selected to the next round for the position "
 																	+ JobCategory + "."
 																	+ " This is a reminder to assign the next round of assignments for the candidate. "

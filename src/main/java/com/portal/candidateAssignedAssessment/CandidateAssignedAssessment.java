@@ -93,7 +93,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 
 			inputMapGetRoles.put("$filter", "PermissionID eq CANDIDATE_ASSESSMENT_ATTEND");
 			// Applications of this evaluator, limited to roles that hold the assessment permission
-			FilterApp = "EvaluatorID eq " + evaluatorID;
+			FilterApp = "EvaluatorID eq " + ServiceUtils.filterValue(evaluatorID);
 			resultRolePerms = ServiceUtils.invokeService("EvaluationDBServices", "getRolepermissions", inputMapGetRoles,
 					headersMessage, dcRequest);
 			if (resultRolePerms.getParamValueByName("opstatus").equals("0")) {
@@ -105,9 +105,9 @@ public class CandidateAssignedAssessment implements JavaService2 {
 							Record r = ds.getRecord(role);
 							RoleID = r.getParamValueByName("RoleID");
 							if (role != 0) {
-								FilterApp = FilterApp + " or EvaluatorID eq " + evaluatorID + " and RoleID eq " + RoleID;
+								FilterApp = FilterApp + " or EvaluatorID eq " + ServiceUtils.filterValue(evaluatorID) + " and RoleID eq " + ServiceUtils.filterValue(RoleID);
 							} else {
-								FilterApp = FilterApp + " and RoleID eq " + RoleID;
+								FilterApp = FilterApp + " and RoleID eq " + ServiceUtils.filterValue(RoleID);
 
 							}
 						}
@@ -125,6 +125,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 									for (int App = 0; App < dsApp.getAllRecords().size(); App++) {
 										Record finalRecord = new Record();
 										Record r = dsApp.getRecord(App);
+										UserEmailId = UserName = CandidateStatus = CandidateStatusID = ApplicationStatus = roleName = AssessmentName = AssessmentInstruction = AssessmentType = null;
 										roleID = r.getParamValueByName("RoleID");
 										Duration = r.getParamValueByName("Duration");
 										AssessmentID = r.getParamValueByName("AssessmentID");
@@ -136,7 +137,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 										updatedTs = r.getParamValueByName("UpdatedTs");
 
 										UserID = r.getParamValueByName("UserID");
-										inputMapUser.put("$filter", "ID eq " + UserID);
+										inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(UserID));
 										resultUser = ServiceUtils.invokeService("EvaluationDBServices",
 												"getUserDetails", inputMapUser, headersMessage, dcRequest);
 
@@ -149,7 +150,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 													UserEmailId = recUser.getParamValueByName("EmailID");
 													UserName = recUser.getParamValueByName("Name");
 
-													inputCanidate.put("$filter", "EmailID eq " + UserEmailId);
+													inputCanidate.put("$filter", "EmailID eq " + ServiceUtils.filterValue(UserEmailId));
 													resultCandidate = ServiceUtils.invokeService("EvaluationDBServices",
 															"candidateinfoGet", inputCanidate, headersMessage,
 															dcRequest);
@@ -162,8 +163,8 @@ public class CandidateAssignedAssessment implements JavaService2 {
 															if (dsCandidate.getAllRecords().size() > 0) {
 																Record recCandidate = dsCandidate.getRecord(0);
 																inputCanidateStatus.put("$filter",
-																		"ID eq " + recCandidate
-																				.getParamValueByName("Status"));
+																		"ID eq " + ServiceUtils.filterValue(recCandidate
+																				.getParamValueByName("Status")));
 
 																resultCandidateStatus = ServiceUtils.invokeService(
 																		"EvaluationDBServices", "getCandidateStatus",
@@ -208,7 +209,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 											finalResult.addParam(new Param("ErrorCode", "01"));
 										}
 
-										inputMapStatus.put("$filter", "ID eq " + AppStatusID);
+										inputMapStatus.put("$filter", "ID eq " + ServiceUtils.filterValue(AppStatusID));
 										resultAppStatus = ServiceUtils.invokeService("EvaluationDBServices",
 												"getAppStatus", inputMapStatus, headersMessage, dcRequest);
 
@@ -228,7 +229,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 											finalResult.addParam(new Param("ErrorCode", "02"));
 										}
 
-										inputMapRole.put("$filter", "ID eq " + roleID);
+										inputMapRole.put("$filter", "ID eq " + ServiceUtils.filterValue(roleID));
 
 										resultRoles = ServiceUtils.invokeService("EvaluationDBServices", "getUserroles",
 												inputMapRole, headersMessage, dcRequest);
@@ -246,7 +247,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 											finalResult.addParam(new Param("ErrorCode", "03"));
 										}
 
-										inputMapAssessment.put("$filter", "ID eq " + AssessmentID);
+										inputMapAssessment.put("$filter", "ID eq " + ServiceUtils.filterValue(AssessmentID));
 										resultAssessment = ServiceUtils.invokeService("EvaluationDBServices",
 												"getAssessment", inputMapAssessment, headersMessage, dcRequest);
 

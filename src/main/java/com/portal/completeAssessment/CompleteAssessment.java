@@ -75,12 +75,17 @@ public class CompleteAssessment implements JavaService2 {
 
 			resultUpdate = ServiceUtils.invokeService(ServiceConstants.EPORTAL_EVALUATION_DBSERVICES,
 					ServiceConstants.EPORTAL_UPDATE_APPLICATION, inputMapUpdate, headersMessage, dcRequest);
+			if (!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+				finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+				finalResult.addParam(new Param("ErrorCode", "02"));
+				return finalResult;
+			}
 
 			finalResult.addParam(new Param("Sucess", "Updated"));
 
 			
 			
-			inputMapApplication.put("$filter", "ID eq " + applicationID);
+			inputMapApplication.put("$filter", "ID eq " + ServiceUtils.filterValue(applicationID));
 
 			resultApplication = ServiceUtils.invokeService(ServiceConstants.EPORTAL_EVALUATION_DBSERVICES,
 					ServiceConstants.EPORTAL_GET_APPLICATION, inputMapApplication, headersMessage, dcRequest);
@@ -100,7 +105,7 @@ public class CompleteAssessment implements JavaService2 {
 			
 			
 			
-			inputMapUser.put("$filter", "ID eq " + UserID);
+			inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(UserID));
 
 			resultUser = ServiceUtils.invokeService(ServiceConstants.EPORTAL_EVALUATION_DBSERVICES,
 					ServiceConstants.EPORTAL_GET_USERDETAILS, inputMapUser, headersMessage, dcRequest);
@@ -123,7 +128,7 @@ public class CompleteAssessment implements JavaService2 {
 			
 			
 			
-			inputMapStatus.put("$filter", "ID eq " + AppStatusID);
+			inputMapStatus.put("$filter", "ID eq " + ServiceUtils.filterValue(AppStatusID));
 
 			resultAppStatus = ServiceUtils.invokeService(ServiceConstants.EPORTAL_EVALUATION_DBSERVICES,
 					ServiceConstants.EPORTAL_GET_APPSTATUS, inputMapStatus, headersMessage, dcRequest);
@@ -152,7 +157,7 @@ public class CompleteAssessment implements JavaService2 {
 
 			inputMapemail.put("subject", "Assessment status remainder");
 
-			inputMapemail.put("message", "Hi " + UserName + "," + "<br>Your submitted assessment " + assessmentName
+			inputMapemail.put("message", "Hi " + ServiceUtils.escapeHtml(UserName) + "," + "<br>Your submitted assessment " + assessmentName
 					+ " (" + assessmentID + ")" + " has been reviewed and it has been " + ApplicationStatus
 					+ "<br>Regards," + "<br>Team BFS.");
 

@@ -51,12 +51,17 @@ public class CreateUser implements JavaService2 {
 		String encrptPassword=Encyrption.encrypt(Password,"ENCRYPTION_KEY_PLACEHOLDER");
 		inputMapUser.put("Password", encrptPassword);
 		resultUser = ServiceUtils.invokeService("EvaluationDBServices", "createUser", inputMapUser, headersMessage ,dcRequest);
+		if (!resultUser.getParamValueByName("opstatus").equals("0")) {
+			finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+			finalResult.addParam(new Param("ErrorCode", "02"));
+			return finalResult;
+		}
 		finalResult.addParam(new Param("SUCCESS","Usercreated successfully"));
 		String EmailID=(String) inputMapUser.get("EmailID");
 		String Name=(String) inputMapUser.get("Name");
 		inputMapemail.put("to",EmailID );
 		inputMapemail.put("subject", "Registered to Evaluation Portal!");
-		inputMapemail.put("message", "Hi "+Name+",<br>You have been registered in the BFS Evaluation Portal successfully. Kindly find your user credentials below.<br>Username:&nbsp"+EmailID+"<br>Password:&nbsp"+Password+"<br>Regards,<br>Team BFS.");
+		inputMapemail.put("message", "Hi "+ServiceUtils.escapeHtml(Name)+",<br>You have been registered in the BFS Evaluation Portal successfully. Kindly find your user credentials below.<br>Username:&nbsp"+ServiceUtils.escapeHtml(EmailID)+"<br>Password:&nbsp"+ServiceUtils.escapeHtml(Password)+"<br>Regards,<br>Team BFS.");
 			resultEmail = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputMapemail, headersemail, dcRequest);
 		
 	} 

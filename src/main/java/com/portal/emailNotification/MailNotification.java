@@ -69,6 +69,7 @@ public class MailNotification implements JavaService2 {
 					Record r=new Record();
 					r=ds.getRecord(i);
 					 initiatedDate=r.getParamValueByName("CreatedTs");
+					if (initiatedDate == null) continue;
 					String ID=r.getParamValueByName("ID");
 					userID=r.getParamValueByName("UserID");
 					String assessmentID=r.getParamValueByName("AssessmentID");
@@ -79,7 +80,8 @@ public class MailNotification implements JavaService2 {
 					int days=(int) ChronoUnit.DAYS.between(startday, today);
 					if (days==2)
 					{	
-						inputMapUser.put("$filter", "ID eq "+userID);
+						UserEmailId = UserName = assessmentName = null;
+						inputMapUser.put("$filter", "ID eq "+ServiceUtils.filterValue(userID));
 						resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser, headersMessage,dcRequest);
 						if (resultUser.getParamValueByName("opstatus").equals("0")) {
 							Dataset dsUser = resultUser.getDatasetById("user");
@@ -98,7 +100,7 @@ public class MailNotification implements JavaService2 {
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}
 						
-						inputMapAssessment.put("$filter", "ID eq "+assessmentID);
+						inputMapAssessment.put("$filter", "ID eq "+ServiceUtils.filterValue(assessmentID));
 						resultAssessment = ServiceUtils.invokeService("EvaluationDBServices", "getAssessment", inputMapAssessment, headersMessage,dcRequest);
 						if (resultAssessment.getParamValueByName("opstatus").equals("0")) {
 							Dataset dsAssessment = resultAssessment.getDatasetById("assessments");
@@ -118,7 +120,7 @@ public class MailNotification implements JavaService2 {
 						finalResult.addParam(UserName,ApplicationStatus);
 						inputMapemail.put("to", UserEmailId);
 						inputMapemail.put("subject", "Start date remainder");
-						inputMapemail.put("message", "Hi "+UserName+",<br> "+assessmentName+"("+assessmentID+") "+" assessment mapped to you hasn't been started yet. Kindly start the assessment and complete it before the due date.<br>Regards,<br>Team BFS.");
+						inputMapemail.put("message", "Hi "+ServiceUtils.escapeHtml(UserName)+",<br> "+assessmentName+"("+assessmentID+") "+" assessment mapped to you hasn't been started yet. Kindly start the assessment and complete it before the due date.<br>Regards,<br>Team BFS.");
 							resultEmail = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputMapemail, headersMessage, dcRequest);
 					}
 					

@@ -69,6 +69,7 @@ public class OverdueNotification implements JavaService2 {
 					String ID=r.getParamValueByName("ID");
 					String userID=r.getParamValueByName("UserID");
 					String assessmentID=r.getParamValueByName("AssessmentID");
+					if (Duration == null || startDate == null) continue;
 					int Durationday=Integer.parseInt(Duration);
 					LocalDate startday = LocalDate.of(Integer.parseInt(startDate.substring(0, 4)),Integer.parseInt(startDate.substring(5, 7)),Integer.parseInt(startDate.substring(8,10)));
 					LocalDate today = LocalDate.now();
@@ -77,7 +78,8 @@ public class OverdueNotification implements JavaService2 {
 					int days=(int) ChronoUnit.DAYS.between(today, endDate);
 					if (days==2)
 					{	
-						inputMapUser.put("$filter", "ID eq "+userID);
+						UserEmailId = UserName = assessmentName = null;
+						inputMapUser.put("$filter", "ID eq "+ServiceUtils.filterValue(userID));
 						resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser, headersMessage,dcRequest);
 						if (resultUser.getParamValueByName("opstatus").equals("0")) {
 							Dataset dsUser = resultUser.getDatasetById("user");
@@ -96,7 +98,7 @@ public class OverdueNotification implements JavaService2 {
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}
 						
-						inputMapAssessment.put("$filter", "ID eq "+assessmentID);
+						inputMapAssessment.put("$filter", "ID eq "+ServiceUtils.filterValue(assessmentID));
 						resultAssessment = ServiceUtils.invokeService("EvaluationDBServices", "getAssessment", inputMapAssessment, headersMessage,dcRequest);
 						if (resultAssessment.getParamValueByName("opstatus").equals("0")) {
 							Dataset dsAssessment = resultAssessment.getDatasetById("assessments");
@@ -116,7 +118,7 @@ public class OverdueNotification implements JavaService2 {
 						
 						inputMapemail.put("to", UserEmailId);
 						inputMapemail.put("subject", "Overdue remainder");
-						inputMapemail.put("message", "Hi "+UserName+",<br>The due date for your mapped assessment "+ assessmentName+"("+assessmentID+") "+" will be due in two days.Kindly complete the assessment before the due date.<br>Regards,<br>Team BFS.");
+						inputMapemail.put("message", "Hi "+ServiceUtils.escapeHtml(UserName)+",<br>The due date for your mapped assessment "+ assessmentName+"("+assessmentID+") "+" will be due in two days.Kindly complete the assessment before the due date.<br>Regards,<br>Team BFS.");
 							resultEmail = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputMapemail, headersMessage, dcRequest);
 					}
 					

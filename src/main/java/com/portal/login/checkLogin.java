@@ -17,6 +17,7 @@ import com.portal.overDue.Overdue;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
+import org.json.JSONObject;
 
 public class checkLogin implements JavaService2{
 
@@ -55,7 +56,7 @@ public class checkLogin implements JavaService2{
 			HashMap<String, Object> inputMap = new HashMap<String, Object>();
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
 			
-			inputMap.put("$filter", "EmailID eq " + userName);
+			inputMap.put("$filter", "EmailID eq " + ServiceUtils.filterValue(userName));
 			String encrptPassword = Encyrption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
 			
 			int size=0;
@@ -68,12 +69,12 @@ public class checkLogin implements JavaService2{
 				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("Status", "FAILURE"));
 
-				finalResult.addParam(new Param("ErrorMessage", "Invalid username" + userName + "----->" +Passwordreq +"===>"+size));
+				finalResult.addParam(new Param("ErrorMessage", "Invalid username" + userName + "===>"+size));
 				finalResult.addParam(new Param("ErrorCode", "02"));
 				return finalResult;
 			}
 			Dataset ds = result.getDatasetById("user");
-			   size=ds.getAllRecords().size();
+			   size=ds != null ? ds.getAllRecords().size() : 0;
 			if (ds != null && ds.getAllRecords().size() > 0) {
 				Record r = ds.getRecord(0);
 				String username = r.getParamValueByName("EmailID");
@@ -96,6 +97,9 @@ public class checkLogin implements JavaService2{
 				isActive = isActive1;
 			}
 			else {
+				finalResult.addParam(new Param("Status", "FAILURE"));
+				finalResult.addParam(new Param("ErrorMessage", "Invalid username"));
+				finalResult.addParam(new Param("ErrorCode", "01"));
 				return finalResult;
 
 			}
@@ -103,8 +107,8 @@ public class checkLogin implements JavaService2{
 			finalResult.addParam(new Param("Status", "SUCCESS"));
 			String	json = "{'security_attributes':{'session_token':" + GenerateString.generateRandomString() + "," + "'session_id':"
 					+ GenerateString.generateRandomString() + "},"
-					+ "'user_attributes':{'user_id':" + userName + ",'EmailID':" + userName
-					+ ",'RoleID':" + RoleID + ",'isActive':" + isActive + ",'Name':" + firstName.replace(" ","_") + ",'ID':" + UserID + "} ,'httpStatusCode': "
+					+ "'user_attributes':{'user_id':" + JSONObject.valueToString(userName) + ",'EmailID':" + JSONObject.valueToString(userName)
+					+ ",'RoleID':" + JSONObject.valueToString(RoleID) + ",'isActive':" + JSONObject.valueToString(isActive) + ",'Name':" + JSONObject.valueToString(firstName.replace(" ","_")) + ",'ID':" + JSONObject.valueToString(UserID) + "} ,'httpStatusCode': "
 					+ "200" + "}";
 
 			return JSONToResult.convert(json);

@@ -58,7 +58,7 @@ public class sampleLogin implements JavaService2{
 			HashMap<String, Object> inputMap = new HashMap<String, Object>();
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
 			
-			inputMap.put("$filter", "EmailID eq " + userName);
+			inputMap.put("$filter", "EmailID eq " + ServiceUtils.filterValue(userName));
 			String encrptPassword = Encyrption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
 			
 			int size=0;
@@ -71,12 +71,12 @@ public class sampleLogin implements JavaService2{
 				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("Status", "FAILURE"));
 
-				finalResult.addParam(new Param("ErrorMessage", "Invalid username" + userName + "----->" +Passwordreq +"===>"+size));
+				finalResult.addParam(new Param("ErrorMessage", "Invalid username" + userName + "===>"+size));
 				finalResult.addParam(new Param("ErrorCode", "02"));
 				return finalResult;
 			}
 			Dataset ds = result.getDatasetById("user");
-			   size=ds.getAllRecords().size();
+			   size=ds != null ? ds.getAllRecords().size() : 0;
 			if (ds != null && ds.getAllRecords().size() > 0) {
 				Record r = ds.getRecord(0);
 				String username = r.getParamValueByName("EmailID");
@@ -99,6 +99,9 @@ public class sampleLogin implements JavaService2{
 				isActive = isActive1;
 			}
 			else {
+				finalResult.addParam(new Param("Status", "FAILURE"));
+				finalResult.addParam(new Param("ErrorMessage", "Invalid username"));
+				finalResult.addParam(new Param("ErrorCode", "01"));
 				return finalResult;
 
 			}

@@ -77,12 +77,16 @@ public class MapAssessment implements JavaService2 {
 		
 			finalResult = ServiceUtils.invokeService("EvaluationDBServices", "createApplication", inputMapApp,
 					headersMessage, dcRequest);
+			if (!finalResult.getParamValueByName("opstatus").equals("0")) {
+				finalResult.addParam(new Param("Status", "FAILURE"));
+				return finalResult;
+			}
 			
 			userID = (String) inputMapApp.get("UserID");
 			assessmentID = (String) inputMapApp.get("AssessmentID");
 			evaluatorID = (String) inputMapApp.get("EvaluatorID");
 		
-			inputMapUser.put("$filter", "ID eq " + userID);
+			inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(userID));
 			resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 					headersMessage, dcRequest);
 			if (resultUser.getParamValueByName("opstatus").equals("0")) {
@@ -101,7 +105,7 @@ public class MapAssessment implements JavaService2 {
 				finalResult.addParam(new Param("Status", "FAILURE"));
 			}
 			
-			inputMapUser.put("$filter", "ID eq " + evaluatorID);
+			inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(evaluatorID));
 			resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser, headersMessage,
 					dcRequest);
 			if (resultUser.getParamValueByName("opstatus").equals("0")) {
@@ -121,7 +125,7 @@ public class MapAssessment implements JavaService2 {
 				finalResult.addParam(new Param("Status", "FAILURE"));
 
 			}
-			inputMapAssessment.put("$filter", "ID eq " + assessmentID);
+			inputMapAssessment.put("$filter", "ID eq " + ServiceUtils.filterValue(assessmentID));
 				resultAssessment = ServiceUtils.invokeService("EvaluationDBServices", 
 					"getAssessment", inputMapAssessment, headersMessage,
 					dcRequest);
@@ -139,11 +143,16 @@ public class MapAssessment implements JavaService2 {
 				finalResult.addParam(new Param("Status", "FAILURE"));
 
 			}
+			if (UserEmailId == null || evaluatorEmail == null || assessmentName == null) {
+				finalResult.addParam(new Param("ErrorCode", "01"));
+				finalResult.addParam(new Param("Status", "FAILURE"));
+				return finalResult;
+			}
 			/** To send email while assessment mapped/created */
 	
 			inputMapemail.put("to",UserEmailId);
 			inputMapemail.put("subject","Assessment mapped successfully!");
-			inputMapemail.put("message","Hi "+UserName+",<br><br>You have been mapped with an assessment "+assessmentName + "("+ assessmentID +")."
+			inputMapemail.put("message","Hi "+ServiceUtils.escapeHtml(UserName)+",<br><br>You have been mapped with an assessment "+assessmentName + "("+ assessmentID +")."
 					+ "Please find the assessment details in the evaluation "
 					+ "portal dashboard and reach out to your evaluator for clarifications.<br><br>Regards,<br>Team BFS.");
 
@@ -153,7 +162,7 @@ public class MapAssessment implements JavaService2 {
 			inputMapemailEvaluator.put("to", evaluatorEmail);
 			inputMapemailEvaluator.put("subject", "Assessment mapped successfully!");
 			inputMapemailEvaluator.put("message",
-					"Hi " + evaluatorName + ",<br><br>You have been mapped with an assessment " + assessmentName + "("
+					"Hi " + ServiceUtils.escapeHtml(evaluatorName) + ",<br><br>You have been mapped with an assessment " + assessmentName + "("
 							+ assessmentID
 							+ ") as a evaluator.Please review the assessment once it's submitted.<br><br>Regards,<br>Team BFS.");
 

@@ -130,7 +130,7 @@ public class McqDetails implements JavaService2 {
 			}
 			int passScore = Integer.parseInt(benchmark_score);
 
-			inputMapUser.put("$filter", "ID eq " + user_id);
+			inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(user_id));
 			resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 					headersMessage, dcRequest);
 			Dataset ds = resultUser.getDatasetById("user");
@@ -138,7 +138,7 @@ public class McqDetails implements JavaService2 {
 			String UserName = userRecord.getParamValueByName("Name");
 			String EmailId = userRecord.getParamValueByName("EmailID");
 
-			inputMapCandidate.put("$filter", "EmailID eq " + EmailId);
+			inputMapCandidate.put("$filter", "EmailID eq " + ServiceUtils.filterValue(EmailId));
 
 			resultID = ServiceUtils.invokeService("EvaluationDBServices", "candidateinfoGet", inputMapCandidate,
 					headersMessage, dcRequest);
@@ -167,6 +167,11 @@ public class McqDetails implements JavaService2 {
 
 					resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "updateApplication", inputMapUpdate,
 							headersMessage, dcRequest);
+					if (!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+						finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+						finalResult.addParam(new Param("ErrorCode", "02"));
+						return finalResult;
+					}
 
 					finalResult.addParam(new Param("Sucess", "Updated"));
 
@@ -185,7 +190,7 @@ public class McqDetails implements JavaService2 {
 
 								RoleID = r.getParamValueByName("RoleID");
 								finalResult.addParam(new Param("RoleID", RoleID));
-								inputMapRecuriter.put("$filter", "RoleID eq " + RoleID);
+								inputMapRecuriter.put("$filter", "RoleID eq " + ServiceUtils.filterValue(RoleID));
 								resultRecuriter = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails",
 										inputMapRecuriter, headersMessage, dcRequest);
 								if (resultRecuriter.getParamValueByName("opstatus").equals("0")) {
@@ -204,8 +209,8 @@ public class McqDetails implements JavaService2 {
 
 											inputmail.put("to", RecuriterEmailID);
 											inputmail.put("subject", "Confirmation of the candidature!");
-											inputmail.put("message", "Hi " + RecuriterName
-													+ ",<br><br> This is to let you know that the candidate " + UserName
+											inputmail.put("message", "Hi " + ServiceUtils.escapeHtml(RecuriterName)
+													+ ",<br><br> This is to let you know that the candidate " + ServiceUtils.escapeHtml(UserName)
 													+ "applied for the job role " + JobCategory
 													+ " has passed the MCQ round with the mark of " + mark
 													+ ".Kindly approve the attended MCQ assessment. <br><br>Regards,<br><br>Team Northwind.");
@@ -254,7 +259,7 @@ public class McqDetails implements JavaService2 {
 
 					inputMapemail.put("to", EmailId);
 					inputMapemail.put("subject", " Rejected by Northwind Careers!");
-					inputMapemail.put("message", "Hi " + UserName
+					inputMapemail.put("message", "Hi " + ServiceUtils.escapeHtml(UserName)
 							+ ",<br><br>Sorry for the inconvenience, Try after some time. <br><br>Regards,<br><br>Team Northwind.");
 					resultEmail = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputMapemail, headersMessage,
 							dcRequest);

@@ -3,9 +3,11 @@ package com.portal.messages;
 import com.konylabs.middleware.common.JavaService2;
 import com.konylabs.middleware.controller.DataControllerRequest;
 import com.konylabs.middleware.controller.DataControllerResponse;
+import com.konylabs.middleware.dataobject.Dataset;
 import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
+import com.konylabs.middleware.dataobject.ResultToJSON;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
 
@@ -61,30 +63,30 @@ public class getMessages implements JavaService2 {
 			Map<String, Object> headersMessage = new HashMap<>();
 			HashMap<String, Object> headersMessage2 = new HashMap<>();
 			/* Fetching values from the Chattable using the applicationID */
-			inputMapChat.put("$filter", "ApplicationID eq " + applicationID);
+			inputMapChat.put("$filter", "ApplicationID eq " + ServiceUtils.filterValue(applicationID));
 
 			LOG.debug("Before invoking getChatTable");
 			resultChattable = ServiceUtils.invokeService("EvaluationDBServices", "getChattable", inputMapChat,
 					headersMessage, dcRequest);
 			
-			JSONObject resultChattableJson = new JSONObject(resultChattable);							JSONArray ArrayResponseChattable = resultChattableJson.getJSONArray("chattable");
+			JSONObject resultChattableJson = new JSONObject(ResultToJSON.convert(resultChattable));							JSONArray ArrayResponseChattable = resultChattableJson.getJSONArray("chattable");
 
 			LOG.debug("after invoking getChatTable");
 			/* checking if the fetched record only contains One record. */
 			if (ArrayResponseChattable.length()==1) {
 
-			chatID = resultChattable.getParamValueByName("ID");
+			chatID = resultChattable.getDatasetById("chattable").getRecord(0).getParamValueByName("ID");
 			
 			/*
 			 * Fetching values of selected chat from Messages table using the fetched chatID
 			 * value from above services.
 			 */
-			inputMapMessage.put("$filter", "ChatID eq " + chatID);
+			inputMapMessage.put("$filter", "ChatID eq " + ServiceUtils.filterValue(chatID));
 			LOG.debug("Before invoking getmessage");
 			resultMessage = ServiceUtils.invokeService("EvaluationDBServices", "getMessages", inputMapMessage,
 					headersMessage2, dcRequest);
 
-			Record messageRecord = resultMessage.getRecordById("messages");
+			Dataset messageRecord = resultMessage.getDatasetById("messages");
 			List<Record> messageRecords = messageRecord.getAllRecords();
 
 			Integer recordSize = messageRecords.size();

@@ -51,25 +51,25 @@ public class messages implements JavaService2 {
 			
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();		
 			
-			inputMapChat.put("$filter", "ApplicationID eq "+applicationID);
+			inputMapChat.put("$filter", "ApplicationID eq "+ServiceUtils.filterValue(applicationID));
 			 resultChattable=ServiceUtils.invokeService("EvaluationDBServices", "getChattable",
 			inputMapChat, headersMessage, dcRequest);
 			 
 			 Dataset data = resultChattable.getDatasetById("chattable");
-			 Record chatRecord = data.getRecord(0);
+			 Record chatRecord = data.getAllRecords().isEmpty() ? new Record() : data.getRecord(0);
 			 String user  = chatRecord.getParamValueByName("UserID");
 			 String chatID = chatRecord.getParamValueByName("ID");
 				
-			if(!chatID.equalsIgnoreCase("")) {
+			if(chatID != null && !chatID.equalsIgnoreCase("")) {
 			
-            inputMapMessage.put("$filter", "ChatID eq "+chatID);
+            inputMapMessage.put("$filter", "ChatID eq "+ServiceUtils.filterValue(chatID));
 
 			}
 			else {
 				String ErrorMessage = ERROR_CODE.get("01");
 				resultMessage.addParam(new Param("ErrorMessage", ErrorMessage));				
 				resultMessage.addParam(new Param("ErrorCode", "01"));
-
+				return resultMessage;
 			}
             HashMap<String, Object> headersMessage2 = new HashMap<String, Object>();
             resultMessage=ServiceUtils.invokeService("EvaluationDBServices", "getMessages",

@@ -62,13 +62,13 @@ public class ViewMyAssessment implements JavaService2 {
 			String selectedTab = (String) input.get("tabClick");
 			
 			if(selectedTab.equals("Current")){
-				inputMap.put("$filter", "UserID eq " + userID + " and " + "ApplicationStatus eq STATUS002" + " or UserID eq " + userID +" and ApplicationStatus eq STATUS003");
+				inputMap.put("$filter", "UserID eq " + ServiceUtils.filterValue(userID) + " and " + "ApplicationStatus eq STATUS002" + " or UserID eq " + ServiceUtils.filterValue(userID) +" and ApplicationStatus eq STATUS003");
 			}
 			if(selectedTab.equals("Mandatory")){
-				inputMap.put("$filter", "UserID eq " + userID);
+				inputMap.put("$filter", "UserID eq " + ServiceUtils.filterValue(userID));
 			}
 			if(selectedTab.equals("Completed")){
-				inputMap.put("$filter", "UserID eq " + userID + " and " + "ApplicationStatus eq STATUS005");
+				inputMap.put("$filter", "UserID eq " + ServiceUtils.filterValue(userID) + " and " + "ApplicationStatus eq STATUS005");
 			}
 			String AssessmentID, Duration, EvaluatorID, AppID;
 			AssessmentID = Duration = EvaluatorID = AppID = null;
@@ -84,11 +84,12 @@ public class ViewMyAssessment implements JavaService2 {
 					for (int i = 0; i < ds.getAllRecords().size(); i++) {
 						Record finalRecord = new Record();
 						Record r = ds.getRecord(i);
+						AssessmentName = AssessmentInstruction = Name = null;
 						AppID = r.getParamValueByName("ID");
 						Duration = r.getParamValueByName("Duration");
 						AssessmentID = r.getParamValueByName("AssessmentID");
 						EvaluatorID = r.getParamValueByName("EvaluatorID");
-						inputMapAssessment.put("$filter", "ID eq " + AssessmentID);
+						inputMapAssessment.put("$filter", "ID eq " + ServiceUtils.filterValue(AssessmentID));
 						AppStatusID = r.getParamValueByName("ApplicationStatus");
 						lastUpdate = r.getParamValueByName("UpdatedTs");
 						date = r.getParamValueByName("StartDate");
@@ -107,7 +108,7 @@ public class ViewMyAssessment implements JavaService2 {
 							finalResult.addParam(new Param("ErrorCode", "02"));
 						}
 
-						inputMapUser.put("$filter", "ID eq " + EvaluatorID);
+						inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(EvaluatorID));
 						resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 								headersMessage, dcRequest);
 						if (resultUser.getParamValueByName("opstatus").equals("0")) {

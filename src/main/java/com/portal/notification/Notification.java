@@ -81,7 +81,7 @@ public class Notification implements JavaService2 {
 			String CreatedTs = null;
 			String UpdatedTs = null;
 			String ChatID = null;
-			inputMap.put("$filter", "IsRead eq 1 and ToUser eq " + userID);
+			inputMap.put("$filter", "IsRead eq 1 and ToUser eq " + ServiceUtils.filterValue(userID));
 			resultNotifications = ServiceUtils.invokeService("EvaluationDBServices", "getMessages", inputMap,
 					headersMessage, dcRequest);
 			if (resultNotifications.getParamValueByName("opstatus").equals("0")) {
@@ -91,13 +91,14 @@ public class Notification implements JavaService2 {
 					for (int i = 0; i < ds.getAllRecords().size(); i++) {
 						Record finalRecord = new Record();
 						Record r = ds.getRecord(i);
+						Name = roleID = roleName = AppID = null;
 						Message = r.getParamValueByName("Message");
 						ToUser = r.getParamValueByName("ToUser");
 						FromUser = r.getParamValueByName("FromUser");
 						CreatedTs = r.getParamValueByName("CreatedTs");
 						UpdatedTs = r.getParamValueByName("UpdatedTs");
 						ChatID = r.getParamValueByName("ChatID");
-						inputMapAssessment.put("$filter", "ID eq " + FromUser);
+						inputMapAssessment.put("$filter", "ID eq " + ServiceUtils.filterValue(FromUser));
 						resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails",
 								inputMapAssessment, headersMessage, dcRequest);
 						if (resultUser.getParamValueByName("opstatus").equals("0")) {
@@ -112,7 +113,7 @@ public class Notification implements JavaService2 {
 							finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode", "02"));
 						}
-						inputMapRole.put("$filter", "ID eq " + roleID);
+						inputMapRole.put("$filter", "ID eq " + ServiceUtils.filterValue(roleID));
 						resultRoles = ServiceUtils.invokeService("EvaluationDBServices", "getUserroles",
 								inputMapRole, headersMessage, dcRequest);
 						if (resultRoles.getParamValueByName("opstatus").equals("0")) {
@@ -126,7 +127,7 @@ public class Notification implements JavaService2 {
 							finalResult.addParam(new Param("ErrorMessage", "RoleID not found"));
 							finalResult.addParam(new Param("ErrorCode", "03"));
 						}
-						inputMapChat.put("$filter", "ID eq " + ChatID);
+						inputMapChat.put("$filter", "ID eq " + ServiceUtils.filterValue(ChatID));
 						resultChat = ServiceUtils.invokeService("EvaluationDBServices", "getChattable",
 								inputMapChat, headersMessage, dcRequest);
 						if (resultChat.getParamValueByName("opstatus").equals("0")) {

@@ -70,7 +70,7 @@ public class ReadMessages implements JavaService2 {
 		String CreatedTs = null;
 		String UpdatedTs = null;
 		String ChatID = null;
-		inputMap.put("$filter", "ChatID eq " + chatID);
+		inputMap.put("$filter", "ChatID eq " + ServiceUtils.filterValue(chatID));
 		resultNotifications = ServiceUtils.invokeService("EvaluationDBServices", "getMessages", inputMap,
 				headersMessage, dcRequest);
 		if (resultNotifications.getParamValueByName("opstatus").equals("0")) {
@@ -85,7 +85,11 @@ public class ReadMessages implements JavaService2 {
 					inputMapUpdate.put("IsRead", "0");
 					resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "updateMessages",
 							inputMapUpdate, headersMessage, dcRequest);
-					
+					if (!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+						finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+						finalResult.addParam(new Param("ErrorCode", "02"));
+						return finalResult;
+					}
 					finalResult.addParam(new Param("Status", "SUCCESS"));
 					}
 

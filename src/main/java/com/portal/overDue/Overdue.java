@@ -60,6 +60,7 @@ public class Overdue implements JavaService2 {
 					String Duration = r.getParamValueByName("Duration");
 					startDate = r.getParamValueByName("StartDate");
 					String applicationID = r.getParamValueByName("ID");
+					if (Duration == null || startDate == null) continue;
 					LocalDate startday = LocalDate.of(Integer.parseInt((startDate).substring(0, 4)), Integer.parseInt((startDate).substring(5, 7)), Integer.parseInt((startDate).substring(8, 10)));
 					LocalDate today = LocalDate.now();
 					// total number of days elapsed since the start date

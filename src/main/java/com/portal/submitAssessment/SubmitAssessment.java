@@ -65,12 +65,17 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 			inputMapUpdate.put("ApplicantComments", ApplicantComments);
 			resultUpdate = ServiceUtils.invokeService("EvaluationDBServices", "updateApplication",
 					inputMapUpdate, headersMessage, dcRequest); 
+			if (!resultUpdate.getParamValueByName("opstatus").equals("0")) {
+				finalResult.addParam(new Param("ErrorMessage", ERROR_CODE.get("02")));
+				finalResult.addParam(new Param("ErrorCode", "02"));
+				return finalResult;
+			}
 			finalResult.addParam(new Param("Sucess", "Updated"));
 			
 			
 			
 				// To send an email to the concerned evaluator after submission of the assessment	
-				inputMapApplication.put("$filter", "ID eq " + applicationID);
+				inputMapApplication.put("$filter", "ID eq " + ServiceUtils.filterValue(applicationID));
 				resultApplication = ServiceUtils.invokeService("EvaluationDBServices", "getApplications", inputMapApplication,
 						headersMessage, dcRequest);
 				if (resultApplication.getParamValueByName("opstatus").equals("0")) {
@@ -86,7 +91,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 					finalResult.addParam(new Param("ErrorCode","01"));
 				}
 				
-				inputMapUser.put("$filter", "ID eq " + evaluatorID);
+				inputMapUser.put("$filter", "ID eq " + ServiceUtils.filterValue(evaluatorID));
 				resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 						headersMessage, dcRequest);
 				if (resultUser.getParamValueByName("opstatus").equals("0")) {
@@ -105,7 +110,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 				
 				inputMapemail.put("to", EvaluatorEmailId);
 				inputMapemail.put("subject","Assignment Submitted");
-				inputMapemail.put("message","Hi "+ EvaluatorName+","+"<br>"+ userName +" has submitted his assessment "+ assessmentName  +"("+assessmentID+").<br> Kindly "
+				inputMapemail.put("message","Hi "+ ServiceUtils.escapeHtml(EvaluatorName)+","+"<br>"+ ServiceUtils.escapeHtml(userName) +" has submitted his assessment "+ assessmentName  +"("+assessmentID+").<br> Kindly "
 						+ "review the assessment.\r\n"+"<br>"+"Regards,<br>"+"Team BFS.");
 				resultEmail = ServiceUtils.invokeService("EmailAdapter", "sendEmail", inputMapemail,
 						headersemail, dcRequest); 

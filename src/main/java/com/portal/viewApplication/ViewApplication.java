@@ -63,10 +63,10 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 
 			
 			if(AppID!=null) {
-				inputMap.put("$filter", "ID eq "+ AppID+ " and RoleID ne PROSPECTIVE_CANDIDATE");				
+				inputMap.put("$filter", "ID eq "+ ServiceUtils.filterValue(AppID)+ " and RoleID ne PROSPECTIVE_CANDIDATE");				
 			}
 			if(EvaluatorID!=null) {
-				inputMap.put("$filter", "EvaluatorID eq "+ EvaluatorID+ " and RoleID ne PROSPECTIVE_CANDIDATE");				
+				inputMap.put("$filter", "EvaluatorID eq "+ ServiceUtils.filterValue(EvaluatorID)+ " and RoleID ne PROSPECTIVE_CANDIDATE");				
 			}
 			String AssessmentID = null;
 			String Duration = null;
@@ -93,6 +93,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 					for(int i  = 0 ; i< ds.getAllRecords().size(); i++) {
 						Record finalRecord = new Record();
 					Record r = ds.getRecord(i);					
+					 AssessmentName = AssessmentInstruction = roleName = ApplicationStatus = Name = null;
 					 roleID = r.getParamValueByName("RoleID");
 					 Duration = r.getParamValueByName("Duration");
 					 AssessmentID = r.getParamValueByName("AssessmentID");
@@ -105,7 +106,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 					 
 					 
 					 
-					 	inputMapAssessment.put("$filter", "ID eq "+AssessmentID);
+					 	inputMapAssessment.put("$filter", "ID eq "+ServiceUtils.filterValue(AssessmentID));
 						resultAssessment = ServiceUtils.invokeService("EvaluationDBServices", "getAssessment", inputMapAssessment,
 								headersMessage, dcRequest);
 						if (resultAssessment.getParamValueByName("opstatus").equals("0")) {
@@ -121,7 +122,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 							finalResult.addParam(new Param("ErrorCode","02"));
 						}
 						
-						inputMapRole.put("$filter", "ID eq "+roleID);
+						inputMapRole.put("$filter", "ID eq "+ServiceUtils.filterValue(roleID));
 						resultRoles = ServiceUtils.invokeService("EvaluationDBServices", "getUserroles", inputMapRole,
 								headersMessage, dcRequest);
 						if (resultRoles.getParamValueByName("opstatus").equals("0")) {
@@ -136,7 +137,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 							finalResult.addParam(new Param("ErrorCode","03"));
 						}
 						
-						inputMapStatus.put("$filter", "ID eq "+AppStatusID);
+						inputMapStatus.put("$filter", "ID eq "+ServiceUtils.filterValue(AppStatusID));
 						resultAppStatus = ServiceUtils.invokeService("EvaluationDBServices", "getAppStatus", inputMapStatus,
 								headersMessage, dcRequest);
 						if (resultAppStatus.getParamValueByName("opstatus").equals("0")) {
@@ -151,7 +152,7 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 							finalResult.addParam(new Param("ErrorCode","02"));
 						}
 						
-						inputMapUser.put("$filter", "ID eq "+ userID);
+						inputMapUser.put("$filter", "ID eq "+ ServiceUtils.filterValue(userID));
 						resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMapUser,
 								headersMessage, dcRequest);
 						if (resultUser.getParamValueByName("opstatus").equals("0")) {

@@ -76,12 +76,13 @@ public class ViewAssessment implements JavaService2 {
 					for(int i =0;i<ds.getAllRecords().size();i++) {
 						Record finalRecord=new Record();
 						 Record r = ds.getRecord(i);
+						 AssessmentName = AssessmentInsrt = AssessmentType = roleName = null;
 						 roleID=r.getParamValueByName("RoleID");
 						 Duration=r.getParamValueByName("Duration");
 						 AssessmentID=r.getParamValueByName("AssessmentID");
 						
 						
-						 inputMapAssessment.put("$filter", "ID eq " + AssessmentID);
+						 inputMapAssessment.put("$filter", "ID eq " + ServiceUtils.filterValue(AssessmentID));
 						 resultAssessment=ServiceUtils.invokeService("EvaluationDBServices", "getAssessment", inputMapAssessment, headersMessage, dcRequest);
 						 if(resultAssessment.getParamValueByName("opstatus").equals("0")) {
 							 
@@ -98,7 +99,7 @@ public class ViewAssessment implements JavaService2 {
 								finalResult.addParam(new Param("ErrorCode", "02"));
 						 }
 						 
-						 inputMapRole.put("$filter", "ID eq " + roleID);
+						 inputMapRole.put("$filter", "ID eq " + ServiceUtils.filterValue(roleID));
 						 resultRoles=ServiceUtils.invokeService("EvaluationDBServices", "getUserroles", inputMapRole, headersMessage, dcRequest);
 						 if(resultRoles.getParamValueByName("opstatus").equals("0")) {
 							 Dataset dsRoles=resultRoles.getDatasetById("userroles");

@@ -64,8 +64,21 @@ public class ServiceUtils {
 			printCurrentTimeStamp(operationName, "end");
 		} catch (MiddlewareException e) {
 			e.printStackTrace();
+			orchestrationResult = new Result();
+			orchestrationResult.addParam(new Param("opstatus", "-1"));
+			orchestrationResult.addParam(new Param("errmsg", e.getMessage()));
 		}
 		return orchestrationResult;
+	}
+
+	/** A value for a $filter: an OData string literal, in single quotes with each quote inside it doubled. */
+	public static String filterValue(String value){
+		return "'" + String.valueOf(value).replace("'", "''") + "'";
+	}
+
+	/** Text for an HTML mail, with the characters that HTML reads as markup escaped. */
+	public static String escapeHtml(String text){
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static String getErrorMessageByCode(String errorCode){
