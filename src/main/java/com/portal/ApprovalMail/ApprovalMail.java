@@ -8,7 +8,7 @@ import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
-import com.portal.Encryption.Encyrption;
+import com.portal.Encryption.Encryption;
 import com.portal.common.utils.GenerateString;
 import com.portal.common.utils.ServiceUtils;
 
@@ -69,7 +69,7 @@ public class ApprovalMail implements JavaService2{
             inputMapCandidate.put("$filter", "ID eq " + ServiceUtils.filterValue(ID));
         
             Password = GenerateString.generateRandomString();
-            String encrptPassword = Encyrption.encrypt(Password, "ENCRYPTION_KEY_PLACEHOLDER");
+            String encrptPassword = Encryption.encrypt(Password, "ENCRYPTION_KEY_PLACEHOLDER");
             inputMapCandidate.put("Password", encrptPassword);
            
             resultID = ServiceUtils.invokeService("EvaluationDBServices", "candidateinfoGet",inputMapCandidate, headersMessage, dcRequest);

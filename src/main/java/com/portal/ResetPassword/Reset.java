@@ -8,7 +8,7 @@ import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
-import com.portal.Encryption.Encyrption;
+import com.portal.Encryption.Encryption;
 import com.portal.common.utils.ServiceUtils;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class Reset implements JavaService2{
 		       HashMap<String, Object> headersMessage = new HashMap<>();
 		       HashMap<String, Object> inputMapUpdate = new HashMap<>();
 		       inputMap.put("$filter", "EmailID eq " + ServiceUtils.filterValue(userName));
-	           String encrptPassword = Encyrption.encrypt(oldPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+	           String encrptPassword = Encryption.encrypt(oldPassword, "ENCRYPTION_KEY_PLACEHOLDER");
 
 				resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMap, headersMessage, dcRequest); 
 				if(resultUser.getParamValueByName("opstatus").equals("0")) {
@@ -72,7 +72,7 @@ public class Reset implements JavaService2{
 								UserID=r.getParamValueByName("ID");
 
 								if(encrptPassword.equals(Password)) {
-			                        String encrptNewPassword = Encyrption.encrypt(newPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+			                        String encrptNewPassword = Encryption.encrypt(newPassword, "ENCRYPTION_KEY_PLACEHOLDER");
 
 			                        finalResult.addParam(new Param("ID", "UserID"));
 			                        finalResult.addParam(new Param("Password", "encrptNewPassword"));

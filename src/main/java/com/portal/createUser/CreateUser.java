@@ -6,7 +6,7 @@ import com.konylabs.middleware.controller.DataControllerResponse;
 import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
-import com.portal.Encryption.Encyrption;
+import com.portal.Encryption.Encryption;
 import com.portal.common.utils.ServiceUtils;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class CreateUser implements JavaService2 {
 		HashMap<String, Object>  headersemail= new HashMap<>();
 		HashMap<String, Object> inputMapemail = new HashMap<>();
 		Password=(String) inputMapUser.get("Password");
-		String encrptPassword=Encyrption.encrypt(Password,"ENCRYPTION_KEY_PLACEHOLDER");
+		String encrptPassword=Encryption.encrypt(Password,"ENCRYPTION_KEY_PLACEHOLDER");
 		inputMapUser.put("Password", encrptPassword);
 		resultUser = ServiceUtils.invokeService("EvaluationDBServices", "createUser", inputMapUser, headersMessage ,dcRequest);
 		if (!resultUser.getParamValueByName("opstatus").equals("0")) {

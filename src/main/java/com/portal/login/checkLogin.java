@@ -9,7 +9,7 @@ import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
-import com.portal.Encryption.Encyrption;
+import com.portal.Encryption.Encryption;
 import com.portal.common.utils.GenerateString;
 import com.portal.common.utils.ServiceUtils;
 import com.portal.overDue.Overdue;
@@ -57,7 +57,7 @@ public class checkLogin implements JavaService2{
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
 			
 			inputMap.put("$filter", "EmailID eq " + ServiceUtils.filterValue(userName));
-			String encrptPassword = Encyrption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
+			String encrptPassword = Encryption.encrypt(Passwordreq,"ENCRYPTION_KEY_PLACEHOLDER");
 			
 			int size=0;
 			String UserID=null ;

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Encrypts passwords before they are stored or compared: AES keyed from the key text, Base64 text out.
  * The same text and key always give the same result, so a typed password is checked by encrypting it again.
  */
-public class Encyrption {
+public class Encryption {
 
 	public static String encrypt(String text, String key) throws Exception {
 		byte[] keyBytes = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
