@@ -30,14 +30,14 @@ public class ApprovalMail implements JavaService2{
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
-			result = userCreate(inputArray, dcRequest, dcResponse);
+			result = approveResume(inputArray, dcRequest, dcResponse);
 		}catch (Exception e) {
 			LOG.error("invoke " + e);
 		}
 		return result;
 	}
 	
-	public Result userCreate(Object[] inputArray, DataControllerRequest dcRequest,
+	public Result approveResume(Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
 		String  EmailID = null, ID=null,Name =null,Status =null,Password =null,decrptPassword =null,resumeApprover = null,RoleID = null, RecuriterEmailID=null,RecuriterName=null,JobCategory =null;
 		Result finalResult = new Result();

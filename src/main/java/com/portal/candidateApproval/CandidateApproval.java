@@ -26,11 +26,11 @@ public class CandidateApproval implements JavaService2 {
 	}
 
 	@Override
-	public Object invoke(String arg0, @SuppressWarnings("rawtypes") Object[] inputArray, DataControllerRequest dcRequest,
+	public Object invoke(String methodID, @SuppressWarnings("rawtypes") Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
-			result = userCreate(inputArray, dcRequest, dcResponse);
+			result = approveCandidate(inputArray, dcRequest, dcResponse);
 
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
@@ -38,7 +38,7 @@ public class CandidateApproval implements JavaService2 {
 		return result;
 	}
 
-	public Result userCreate(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
+	public Result approveCandidate(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 		String UserEmailId = null;
 		String candidateID = null;

@@ -31,7 +31,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 
 		Result result = new Result();
 		try {
-			result = submit(inputArray, dcRequest, dcResponse);
+			result = getCandidateApplications(inputArray, dcRequest, dcResponse);
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
 		}
@@ -39,7 +39,7 @@ public class CandidateAssignedAssessment implements JavaService2 {
 
 	}
 
-	public Result submit(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
+	public Result getCandidateApplications(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 		Result finalResult = new Result();
 

@@ -28,17 +28,17 @@ public class CompleteAssessment implements JavaService2 {
 	}
 
 	public Object invoke(String methodId, Object[] inputs, DataControllerRequest dcRequest,
-			DataControllerResponse cResponse) throws Exception {
-		Result result1 = new Result();
+			DataControllerResponse dcResponse) throws Exception {
+		Result result = new Result();
 		try {
-			result1 = submit(inputs, dcRequest, cResponse);
+			result = completeAssessment(inputs, dcRequest, dcResponse);
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
 		}
-		return result1;
+		return result;
 	}
 
-	public Result submit(Object[] inputs, DataControllerRequest dcRequest, DataControllerResponse cResponse)
+	public Result completeAssessment(Object[] inputs, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 
 		Result finalResult = new Result();

@@ -27,18 +27,18 @@ public class OverdueNotification implements JavaService2 {
 	}
 
 	@Override
-	public Object invoke(String arg0, Object[] inputArray, DataControllerRequest dcRequest,
+	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
-			result = checkNotication(inputArray, dcRequest, dcResponse);
+			result = checkNotification(inputArray, dcRequest, dcResponse);
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
 		}
 		return result;
 	}
 	
-	public Result checkNotication(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse) throws MiddlewareException, Exception 
+	public Result checkNotification(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse) throws MiddlewareException, Exception 
 	{
 	
 	String UserEmailId=null;

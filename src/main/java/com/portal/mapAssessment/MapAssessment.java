@@ -29,7 +29,7 @@ public class MapAssessment implements JavaService2 {
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
-			result = userCreate(inputArray, dcRequest, dcResponse);
+			result = mapAssessment(inputArray, dcRequest, dcResponse);
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
 		}
@@ -44,7 +44,7 @@ public class MapAssessment implements JavaService2 {
 	 * @return: finalResult
 	 */
 
-	public Result userCreate(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
+	public Result mapAssessment(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 
 		Result finalResult = new Result();

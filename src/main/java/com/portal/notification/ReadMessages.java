@@ -29,7 +29,7 @@ public class ReadMessages implements JavaService2 {
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
-			result = getNotificationChat(inputArray, dcRequest, dcResponse);
+			result = readMessages(inputArray, dcRequest, dcResponse);
 
 		} catch (Exception e) {
 			LOG.error("invoke " + e);
@@ -38,7 +38,7 @@ public class ReadMessages implements JavaService2 {
 
 	}
 	@SuppressWarnings("unchecked")
-	public Result getNotificationChat(Object[] inputArray, DataControllerRequest dcRequest,
+	public Result readMessages(Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
 		Result finalResult = new Result();
 		try {

@@ -27,7 +27,7 @@ public class ViewAssessment implements JavaService2 {
     
     
 	@Override
-	public Object invoke(String arg0, Object[] inputArray, DataControllerRequest dcRequest,
+	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();
 		try {
