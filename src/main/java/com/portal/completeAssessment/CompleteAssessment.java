@@ -10,7 +10,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceConstants;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.createUser.CreateUser;
 
 import java.util.HashMap;
 
@@ -19,7 +18,7 @@ import org.apache.log4j.Logger;
 public class CompleteAssessment implements JavaService2 {
 
 	private static HashMap<String, String> ERROR_CODE = new HashMap<>();
-	private static final Logger LOG = Logger.getLogger(CreateUser.class);
+	private static final Logger LOG = Logger.getLogger(CompleteAssessment.class);
 
 	static {
 

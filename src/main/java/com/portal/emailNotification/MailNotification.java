@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class MailNotification implements JavaService2 {
 
 	private static HashMap<String, String> ERROR_CODE = new HashMap<String, String>();
-	private static final Logger LOG = Logger.getLogger(OverdueNotification.class);
+	private static final Logger LOG = Logger.getLogger(MailNotification.class);
 	static {
 		ERROR_CODE.put("01", "Error while getting application record");
 		ERROR_CODE.put("02", "Error while getting data from updating record");

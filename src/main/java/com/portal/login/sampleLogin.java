@@ -11,7 +11,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.Encryption.Encryption;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.overDue.Overdue;
 
 import java.util.HashMap;
 
@@ -28,7 +27,7 @@ public class sampleLogin implements JavaService2{
 		ERROR_CODE.put("01", "Invalid Username or Password");
 		ERROR_CODE.put("02", "Error while getting data from updating record");		
 	}
-	private static final Logger LOG =Logger.getLogger(Overdue.class);
+	private static final Logger LOG =Logger.getLogger(sampleLogin.class);
 
 	public Object invoke(String methodName, Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse) throws Exception {
 		Result result = new Result();

@@ -9,7 +9,6 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.overDue.Overdue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +25,7 @@ public class McqDetails implements JavaService2 {
 		ERROR_CODE.put("01", "Invalid Username or Password");
 		ERROR_CODE.put("02", "Error while getting data from updating record");
 	}
-	private static final Logger LOG = Logger.getLogger(Overdue.class);
+	private static final Logger LOG = Logger.getLogger(McqDetails.class);
 
 	@Override
 	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,

@@ -10,7 +10,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
 import com.portal.common.utils.TemplateProperties;
-import com.portal.createUser.CreateUser;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -28,7 +27,7 @@ public class Notification implements JavaService2 {
 
 	}
 
-	private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(CreateUser.class);
+	private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(Notification.class);
 
 	@Override
 	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,

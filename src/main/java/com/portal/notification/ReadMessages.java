@@ -9,7 +9,6 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.createUser.CreateUser;
 
 import java.util.HashMap;
 
@@ -22,7 +21,7 @@ public class ReadMessages implements JavaService2 {
 
 	}
 
-	private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(CreateUser.class);
+	private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(ReadMessages.class);
 
 	@Override
 	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest dcRequest,

@@ -9,7 +9,6 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
-import com.portal.createUser.CreateUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +22,7 @@ public class ViewAssessment implements JavaService2 {
         ERROR_CODE.put("01", "Error while getting application record");
         ERROR_CODE.put("02", "Error while getting data from updating record");
     }
-    private static final Logger LOG = Logger.getLogger(CreateUser.class);
+    private static final Logger LOG = Logger.getLogger(ViewAssessment.class);
     
     
 	@Override

@@ -1,6 +1,5 @@
 package com.portal.common.utils;
 
-import com.portal.createUser.CreateUser;
 
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ public class TemplateProperties {
 
 	private static byte[] key;
 	private static HashMap<String, String> ERROR_CODE = new HashMap<>();
-	private static final Logger LOG = Logger.getLogger(CreateUser.class);
+	private static final Logger LOG = Logger.getLogger(TemplateProperties.class);
 
 	static {
 
