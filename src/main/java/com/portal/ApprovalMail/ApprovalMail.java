@@ -39,12 +39,11 @@ public class ApprovalMail implements JavaService2{
 	
 	public Result approveResume(Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
-		String  EmailID = null, ID=null,Name =null,Status =null,Password =null,decrptPassword =null,resumeApprover = null,RoleID = null, RecuriterEmailID=null,RecuriterName=null,JobCategory =null;
+		String  EmailID = null, ID=null,Name =null,Status =null,Password =null,resumeApprover = null,RoleID = null, RecuriterEmailID=null,RecuriterName=null,JobCategory =null;
 		Result finalResult = new Result();
 		
 		try {
 				Result resultUpdate = new Result();
-		       Result result = new Result();
 		       Result resultCandidateUser = new Result();
 		       Result resultRolePerms = new Result();
 		       Result resultRecuriter = new Result();
@@ -153,7 +152,6 @@ public class ApprovalMail implements JavaService2{
 
 									}
 					                }else {
-				                        String ErrorMessage = ERROR_CODE.get("03");
 				                        finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 				                        finalResult.addParam(new Param("ErrorCode", "03"));
 				                    }
@@ -163,7 +161,6 @@ public class ApprovalMail implements JavaService2{
 								}
 
 			                }else {
-                            String ErrorMessage = ERROR_CODE.get("01");
                             finalResult.addParam(new Param("ErrorMessage","Roles not found"));
                             finalResult.addParam(new Param("ErrorCode","01"));
 						}
@@ -187,7 +184,6 @@ public class ApprovalMail implements JavaService2{
 
 				
 				}else {
-                    String ErrorMessage = ERROR_CODE.get("01");
                     finalResult.addParam(new Param("Status","FAILURE"));
                     finalResult.addParam(new Param("ErrorCode","02"));
 				}

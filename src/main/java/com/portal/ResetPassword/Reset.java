@@ -38,7 +38,6 @@ public class Reset implements JavaService2{
 	
 	public Result resetPassword(Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
-		String Name =null;
 		Result finalResult = new Result();
 		
 		try {
@@ -50,7 +49,6 @@ public class Reset implements JavaService2{
 		       String userName=(String) inputMaplogin.get("EmailID");
 		   	   String oldPassword=(String) inputMaplogin.get("oldPassword");
 		   	   String newPassword=(String) inputMaplogin.get("newPassword");
-		   	   int size =0; 
 		   	   String  UserID=null;
 
 		       HashMap<String, Object> inputMap = new HashMap<>();
@@ -62,13 +60,9 @@ public class Reset implements JavaService2{
 				resultUser = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails", inputMap, headersMessage, dcRequest); 
 				if(resultUser.getParamValueByName("opstatus").equals("0")) {
 			   			    Dataset ds = resultUser.getDatasetById("user");
-			   			    size = ds != null ? ds.getAllRecords().size() : 0;
 							if(ds != null && ds.getAllRecords().size() > 0) {
 								Record r =ds.getRecord(0);
-								String EmailID=r.getParamValueByName("EmailID");
 								String Password=r.getParamValueByName("Password");
-								String Role=r.getParamValueByName("RoleID");
-								Name=r.getParamValueByName("Name");
 								UserID=r.getParamValueByName("ID");
 
 								if(encrptPassword.equals(Password)) {
@@ -87,7 +81,6 @@ public class Reset implements JavaService2{
 			                        finalResult.addParam(new Param("Status", "SUCCESS"));
 
 								}else {
-									String ErrorMessage = ERROR_CODE.get("01");
 								    finalResult.addParam(new Param("ErrorMessage", "Invalid password"));
 								    finalResult.addParam(new Param("ErrorCode", "01"));
 								}
@@ -95,7 +88,6 @@ public class Reset implements JavaService2{
 
 								
 							}else {
-								String ErrorMessage = ERROR_CODE.get("01");
 			                    finalResult.addParam(new Param("ErrorMessage", "Invalid username"));
 			                    finalResult.addParam(new Param("ErrorCode", "01"));
 							}
@@ -107,7 +99,6 @@ public class Reset implements JavaService2{
 				}
 	        }catch (Exception error) {
 	        	LOG.error("Exception in resetPassword" + error);
-	        	String ErrorMessage = ERROR_CODE.get("03");
                 finalResult.addParam(new Param("ErrorMessage", error.toString()));
                 finalResult.addParam(new Param("ErrorCode", "03"));
 			}

@@ -96,7 +96,6 @@ public class CandidateApproval implements JavaService2 {
 					}
 				}
 			} else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 				return finalResult;
@@ -274,7 +273,6 @@ public class CandidateApproval implements JavaService2 {
 										}
 									} else {
 
-										String ErrorMessage = ERROR_CODE.get("03");
 										finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 										finalResult.addParam(new Param("ErrorCode", "03"));
 
@@ -287,7 +285,6 @@ public class CandidateApproval implements JavaService2 {
 
 					} else {
 
-						String ErrorMessage = ERROR_CODE.get("01");
 						finalResult.addParam(new Param("ErrorMessage", "Roles not found"));
 						finalResult.addParam(new Param("ErrorCode", "01"));
 					}
@@ -296,7 +293,6 @@ public class CandidateApproval implements JavaService2 {
 
 			} else {
 
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("Status", "FAILURE"));
 				finalResult.addParam(new Param("ErrorCode", "02"));
 			}

@@ -45,7 +45,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 		try {
 
 			Result resultRolePerms = new Result();
-			Result resultApp = new Result();
 			Result resultApplication = new Result();
 			Result resultUser = new Result();
 			Result resultAppStatus = new Result();
@@ -186,7 +185,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 																		}
 																	}
 																} else {
-																	String ErrorMessage = ERROR_CODE.get("01");
 																	finalResult.addParam(new Param("ErrorMessage",
 																			"CandidateStatusID not found"));
 																	finalResult.addParam(new Param("ErrorCode", "01"));
@@ -194,7 +192,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 															}
 														}
 													} else {
-														String ErrorMessage = ERROR_CODE.get("01");
 														finalResult.addParam(new Param("ErrorMessage",
 																"EmailID not found"));
 														finalResult.addParam(new Param("ErrorCode", "01"));
@@ -203,7 +200,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 												}
 											}
 										} else {
-											String ErrorMessage = ERROR_CODE.get("01");
 											finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 											finalResult.addParam(new Param("ErrorCode", "01"));
 										}
@@ -222,7 +218,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 												}
 											}
 										} else {
-											String ErrorMessage = ERROR_CODE.get("02");
 											finalResult.addParam(
 													new Param("ErrorMessage", "Application Status not found"));
 											finalResult.addParam(new Param("ErrorCode", "02"));
@@ -241,7 +236,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 												}
 											}
 										} else {
-											String ErrorMessage = ERROR_CODE.get("03");
 											finalResult.addParam(new Param("ErrorMessage", "RoleID not found"));
 											finalResult.addParam(new Param("ErrorCode", "03"));
 										}
@@ -263,7 +257,6 @@ public class CandidateAssignedAssessment implements JavaService2 {
 												}
 											}
 										} else {
-											String ErrorMessage = ERROR_CODE.get("02");
 											finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 											finalResult.addParam(new Param("ErrorCode", "02"));
 										}
@@ -294,14 +287,12 @@ public class CandidateAssignedAssessment implements JavaService2 {
 							}
 
 						} else {
-							String ErrorMessage = ERROR_CODE.get("01");
 							finalResult.addParam(new Param("ErrorMessage", "ApplicationID not found"));
 							finalResult.addParam(new Param("ErrorCode", "01"));
 						}
 					}
 				}
 			} else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "Roles not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 			}

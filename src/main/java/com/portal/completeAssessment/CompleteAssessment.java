@@ -97,7 +97,6 @@ public class CompleteAssessment implements JavaService2 {
 				}
 
 			} else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "ApplicationID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 			}
@@ -119,7 +118,6 @@ public class CompleteAssessment implements JavaService2 {
 				}
 
 			} else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 			}
@@ -139,7 +137,6 @@ public class CompleteAssessment implements JavaService2 {
 				}
 
 			} else {
-				String ErrorMessage = ERROR_CODE.get("02");
 				finalResult.addParam(new Param("ErrorMessage", "Application Status not found"));
 				finalResult.addParam(new Param("ErrorCode", "02"));
 			}

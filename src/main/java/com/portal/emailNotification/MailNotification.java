@@ -50,12 +50,11 @@ public class MailNotification implements JavaService2 {
 	Dataset ds=new Dataset();
 	try {
 		Result resultOverdue=new Result();
-		Result resultApplicationStatus=new Result();
 		Result resultEmail=new Result();
 		Result resultUser=new Result();
 		Result resultAssessment=new Result();
 		HashMap<String, Object> inputMapOverdue = new HashMap<>();
-		HashMap<String, Object>  headersMessage = new HashMap<String, Object>();;
+		HashMap<String, Object>  headersMessage = new HashMap<String, Object>();
 		HashMap<String, Object> inputMapemail = new HashMap<>();
 		HashMap<String, Object> inputMapUser = new HashMap<>();
 		HashMap<String, Object> inputMapAssessment = new HashMap<>();
@@ -66,11 +65,9 @@ public class MailNotification implements JavaService2 {
 			if ((ds != null) && (ds.getAllRecords().size() > 0)) {
 				for (int i=0;i<ds.getAllRecords().size();i++)
 				{
-					Record r=new Record();
-					r=ds.getRecord(i);
+					Record r=ds.getRecord(i);
 					 initiatedDate=r.getParamValueByName("CreatedTs");
 					if (initiatedDate == null) continue;
-					String ID=r.getParamValueByName("ID");
 					userID=r.getParamValueByName("UserID");
 					String assessmentID=r.getParamValueByName("AssessmentID");
 					ApplicationStatus=r.getParamValueByName("ApplicationStatus");
@@ -95,7 +92,6 @@ public class MailNotification implements JavaService2 {
 						}
 						else
 						{
-							String ErrorMessage = ERROR_CODE.get("01");
 							finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}
@@ -113,7 +109,6 @@ public class MailNotification implements JavaService2 {
 						}
 						else
 						{
-							String ErrorMessage = ERROR_CODE.get("01");
 							finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}

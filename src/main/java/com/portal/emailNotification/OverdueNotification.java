@@ -47,12 +47,11 @@ public class OverdueNotification implements JavaService2 {
 	Result finalResult=new Result();
 	try {
 		Result resultOverdue=new Result();
-		Result resultApplicationStatus=new Result();
 		Result resultEmail=new Result();
 		Result resultUser=new Result();
 		Result resultAssessment=new Result();
 		HashMap<String, Object> inputMapOverdue = new HashMap<>();
-		HashMap<String, Object>  headersMessage = new HashMap<String, Object>();;
+		HashMap<String, Object>  headersMessage = new HashMap<String, Object>();
 		HashMap<String, Object> inputMapemail = new HashMap<>();
 		HashMap<String, Object> inputMapUser = new HashMap<>();
 		HashMap<String, Object> inputMapAssessment = new HashMap<>();
@@ -66,12 +65,10 @@ public class OverdueNotification implements JavaService2 {
 					Record r=ds.getRecord(i);
 					String Duration=r.getParamValueByName("Duration");
 					String startDate=r.getParamValueByName("StartDate");
-					String ID=r.getParamValueByName("ID");
 					String userID=r.getParamValueByName("UserID");
 					String assessmentID=r.getParamValueByName("AssessmentID");
 					if (Duration == null || startDate == null) continue;
 					int Durationday=Integer.parseInt(Duration);
-					LocalDate startday = LocalDate.of(Integer.parseInt(startDate.substring(0, 4)),Integer.parseInt(startDate.substring(5, 7)),Integer.parseInt(startDate.substring(8,10)));
 					LocalDate today = LocalDate.now();
 					LocalDate endDate = LocalDate.of(Integer.parseInt(startDate.substring(0, 4)),Integer.parseInt(startDate.substring(5, 7)),Integer.parseInt(startDate.substring(8,10))).plusDays(Durationday);
 					// total number of days left until the due date
@@ -93,7 +90,6 @@ public class OverdueNotification implements JavaService2 {
 						}
 						else
 						{
-							String ErrorMessage = ERROR_CODE.get("01");
 							finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}
@@ -111,7 +107,6 @@ public class OverdueNotification implements JavaService2 {
 						}
 						else
 						{
-							String ErrorMessage = ERROR_CODE.get("01");
 							finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode", "01"));		
 						}
@@ -138,7 +133,6 @@ public class OverdueNotification implements JavaService2 {
 	}
 	catch (Exception error) {
 		LOG.error("Exception in getOverdue" + error);
-		String ErrorMessage = ERROR_CODE.get("03");
 		finalResult.addParam(new Param("ErrorMessage", error.toString()));
 		finalResult.addParam(new Param("ErrorCode", "03"));
 

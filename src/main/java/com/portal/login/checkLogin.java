@@ -40,15 +40,11 @@ public class checkLogin implements JavaService2{
 	public Result Login(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 		Result finalResult = new Result();
-		Record overdue = new Record();
-		Record paymentsDetails= new Record();
-		Record paymentoverdue =new Record();
 		String firstName =null;
 
 
 		try {
 			Result result = new Result();
-			Result resultcheckloan = new Result();
 			HashMap<String, Object> inputMaplogin = (HashMap<String, Object>) inputArray[1];
 			String userName = (String) inputMaplogin.get("userid");
 			String Passwordreq = (String) inputMaplogin.get("Password");
@@ -65,7 +61,6 @@ public class checkLogin implements JavaService2{
 				result = ServiceUtils.invokeService("EvaluationDBServices", "getUserDetails",
 						inputMap, headersMessage, dcRequest);
 			if (!result.getParamValueByName("opstatus").equals("0")) {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("Status", "FAILURE"));
 
 				finalResult.addParam(new Param("ErrorMessage", "Invalid username" + userName + "===>"+size));
@@ -76,24 +71,19 @@ public class checkLogin implements JavaService2{
 			   size=ds != null ? ds.getAllRecords().size() : 0;
 			if (ds != null && ds.getAllRecords().size() > 0) {
 				Record r = ds.getRecord(0);
-				String username = r.getParamValueByName("EmailID");
 				String Password = r.getParamValueByName("Password");
-				String RoleID1 = r.getParamValueByName("RoleID");
+				RoleID = r.getParamValueByName("RoleID");
 				firstName = r.getParamValueByName("Name");
-				String UserID1 = r.getParamValueByName("ID");
-				String isActive1 = r.getParamValueByName("isActive");
+				UserID = r.getParamValueByName("ID");
+				isActive = r.getParamValueByName("isActive");
 
 				if (!encrptPassword.equals(Password)) {
-					String ErrorMessage = ERROR_CODE.get("01");
 					finalResult.addParam(new Param("Status", "FAILURE"));
 					finalResult.addParam(new Param("ErrorMessage", "Invalid password"));
 					finalResult.addParam(new Param("ErrorCode", "01"));
 
 					return finalResult;
 				}
-				UserID=UserID1;
-				RoleID = RoleID1;
-				isActive = isActive1;
 			}
 			else {
 				finalResult.addParam(new Param("Status", "FAILURE"));
@@ -114,7 +104,6 @@ public class checkLogin implements JavaService2{
 
 		} catch (Exception error) {
 			LOG.error("Exception in getOverdue" + error);
-			String ErrorMessage = ERROR_CODE.get("03");
 			finalResult.addParam(new Param("ErrorMessage", error.toString()));
 			finalResult.addParam(new Param("ErrorCode", "03"));
 			return finalResult;

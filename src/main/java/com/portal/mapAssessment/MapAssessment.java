@@ -51,7 +51,6 @@ public class MapAssessment implements JavaService2 {
 			Result resultUser = new Result();
 			Result resultEmail = new Result();
 			Result resultEmailEvaluator = new Result();
-			Result result = new Result();
 			Result resultAssessment = new Result();
 
 			String userID = null;
@@ -98,7 +97,6 @@ public class MapAssessment implements JavaService2 {
 			}
 
 			else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 				finalResult.addParam(new Param("Status", "FAILURE"));
@@ -118,7 +116,6 @@ public class MapAssessment implements JavaService2 {
 			}
 
 			else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "EvluatorID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 				finalResult.addParam(new Param("Status", "FAILURE"));
@@ -136,7 +133,6 @@ public class MapAssessment implements JavaService2 {
 				}
 
 			} else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 				finalResult.addParam(new Param("Status", "FAILURE"));

@@ -48,7 +48,6 @@ public class McqDetails implements JavaService2 {
 		Result finalResult = new Result();
 		try {
 			Result resultUpdate = new Result();
-			Result resultMcq = new Result();
 			Result resultUser = new Result();
 			Result resultEmail = new Result();
 			Result resultID = new Result();
@@ -58,8 +57,6 @@ public class McqDetails implements JavaService2 {
 			Result resultUserUpdate = new Result();
 
 			HashMap<String, Object> headersMessage = new HashMap<String, Object>();
-			HashMap<String, Object> inputMapOperator = new HashMap<String, Object>();
-			HashMap<String, Object> inputMapDefault = new HashMap<>();
 			Map<String, Object> inputMapemail = new HashMap<>();
 			HashMap<String, Object> inputmail = new HashMap<>();
 			HashMap<String, Object> inputMapGetRoles = new HashMap<>();
@@ -221,7 +218,6 @@ public class McqDetails implements JavaService2 {
 									}
 
 								} else {
-									String ErrorMessage = ERROR_CODE.get("03");
 									finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 									finalResult.addParam(new Param("ErrorCode", "03"));
 
@@ -229,7 +225,6 @@ public class McqDetails implements JavaService2 {
 							}
 						}
 					} else {
-						String ErrorMessage = ERROR_CODE.get("01");
 						finalResult.addParam(new Param("ErrorMessage", "Roles not found"));
 						finalResult.addParam(new Param("ErrorCode", "01"));
 					}
@@ -272,7 +267,6 @@ public class McqDetails implements JavaService2 {
 		} catch (Exception error) {
 			LOG.error("Exception in getOverdue" + error);
 
-			String ErrorMessage = ERROR_CODE.get("03");
 			finalResult.addParam(new Param("ErrorMessage", error.toString()));
 			finalResult.addParam(new Param("ErrorCode", "03"));
 		}

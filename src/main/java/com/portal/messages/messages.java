@@ -36,7 +36,6 @@ public class messages implements JavaService2 {
 	public Result messageRetrieve(Object[] inputArray, DataControllerRequest dcRequest,
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
 
-			String ResponseCodeChat = null;
 			Result resultChattable=new Result();
 			Result resultMessage=new Result();
 			try {

@@ -42,17 +42,13 @@ public class ViewMyAssessment implements JavaService2 {
 			throws MiddlewareException, Exception {
 		Result finalResult = new Result();
 		try {
-			Result resultApplication, resultAssessment, resultUser, result, resultService;
-			resultService = new Result();
-			result = new Result();
+			Result resultApplication, resultAssessment, resultUser;
 			resultAssessment = new Result();
 			resultApplication = new Result();
 			resultUser = new Result();
 			HashMap<String, Object> input, headersMessage;
 			input = (HashMap<String, Object>) inputArray[1];
 			headersMessage = new HashMap<>();
-			String ErrorMessage;
-			ErrorMessage = "";
 			HashMap<String, Object> inputMapAssessment, inputMapUser;
 			inputMapAssessment = new HashMap<>();
 			inputMapUser = new HashMap<>();
@@ -71,9 +67,8 @@ public class ViewMyAssessment implements JavaService2 {
 			}
 			String AssessmentID, Duration, EvaluatorID, AppID;
 			AssessmentID = Duration = EvaluatorID = AppID = null;
-			String AssessmentName, AssessmentInstruction, roleID, roleName, Name, date, AppStatusID, ApplicationStatus, lastUpdate;
-			AssessmentName = AssessmentInstruction = roleID = roleName = Name = date = AppStatusID = ApplicationStatus = lastUpdate = null;
-			HashMap<String, Object> applicationMap = new HashMap<String, Object>();
+			String AssessmentName, AssessmentInstruction, Name, date, AppStatusID, lastUpdate;
+			AssessmentName = AssessmentInstruction = Name = date = AppStatusID = lastUpdate = null;
 			resultApplication = ServiceUtils.invokeService("EvaluationDBServices", "getApplications", inputMap,
 					headersMessage, dcRequest);
 			if (resultApplication.getParamValueByName("opstatus").equals("0")) {
@@ -102,7 +97,6 @@ public class ViewMyAssessment implements JavaService2 {
 								AssessmentInstruction= recAssessment.getParamValueByName("AssessmentInstructions");
 							}
 						} else {
-							ErrorMessage = ERROR_CODE.get("02");
 							finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode", "02"));
 						}
@@ -118,7 +112,6 @@ public class ViewMyAssessment implements JavaService2 {
 
 							}
 						} else {
-							ErrorMessage = ERROR_CODE.get("03");
 							finalResult.addParam(new Param("ErrorMessage", "UserID not found"));
 							finalResult.addParam(new Param("ErrorCode", "03"));
 						}
@@ -140,7 +133,6 @@ public class ViewMyAssessment implements JavaService2 {
 					return finalResult;
 				}
 			} else {
-				ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "ApplicationId not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 			}

@@ -48,20 +48,15 @@ public class Notification implements JavaService2 {
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
 		Result finalResult = new Result();
 		try {
-			Result resultNotifications, resultService, result, resultUser,resultRoles,resultChat,resultApplication;
-			resultService = new Result();
-			result = new Result();
+			Result resultNotifications, resultUser,resultRoles,resultChat;
 			resultUser = new Result();
 			resultRoles = new Result();
 			resultChat = new Result();
 			resultNotifications = new Result();
-			resultApplication = new Result();
 			HashMap<String, Object> headersMessage, inputMapNotification;
 			HashMap<String, Object> inputMap = new HashMap<String, Object>();
 			headersMessage = new HashMap<>();
 			inputMapNotification = (HashMap<String, Object>) inputArray[1];
-			String ErrorMessage;
-			ErrorMessage = "";
 
 			HashMap<String, Object> inputMapAssessment, inputMapRole, inputMapChat, inputMapSendEmail, inputMapEmail;
 			inputMapAssessment = new HashMap<>();
@@ -108,7 +103,6 @@ public class Notification implements JavaService2 {
 								roleID = recUser.getParamValueByName("RoleID");
 							}
 						} else {
-							ErrorMessage = ERROR_CODE.get("02");
 							finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode", "02"));
 						}
@@ -122,7 +116,6 @@ public class Notification implements JavaService2 {
 								roleName = recRoles.getParamValueByName("RoleName");
 							}
 						} else {
-							ErrorMessage = ERROR_CODE.get("03");
 							finalResult.addParam(new Param("ErrorMessage", "RoleID not found"));
 							finalResult.addParam(new Param("ErrorCode", "03"));
 						}
@@ -136,7 +129,6 @@ public class Notification implements JavaService2 {
 								AppID = recChat.getParamValueByName("ApplicationID");
 							}
 						} else {
-							ErrorMessage = ERROR_CODE.get("03");
 							finalResult.addParam(new Param("ErrorMessage", "RoleID not found"));
 							finalResult.addParam(new Param("ErrorCode", "03"));
 						}
@@ -219,7 +211,6 @@ public class Notification implements JavaService2 {
 					return finalResult;
 				}
 			} else {
-				ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage", "Assessments not found"));
 				finalResult.addParam(new Param("ErrorCode", "01"));
 			}

@@ -41,43 +41,25 @@ public class ReadMessages implements JavaService2 {
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception {
 		Result finalResult = new Result();
 		try {
-		Result resultNotifications, resultService, result, resultUser,resultRoles,resultUpdate;
-		resultService = new Result();
-		result = new Result();
-		resultUser = new Result();
-		resultRoles = new Result();
+		Result resultNotifications, resultUpdate;
 		resultUpdate = new Result();
 		resultNotifications = new Result();
 		HashMap<String, Object> headersMessage, inputMapNotification;
 		HashMap<String, Object> inputMap = new HashMap<String, Object>();
 		headersMessage = new HashMap<>();
 		inputMapNotification = (HashMap<String, Object>) inputArray[1];
-		String ErrorMessage;
-		ErrorMessage = "";
 
 		HashMap<String, Object> inputMapUpdate;
 		inputMapUpdate = new HashMap<>();
 		String chatID = (String) inputMapNotification.get("chatID");
-		String Name = null;
-		String roleID = null;
-		String roleName = null;
-		String AppID = null;
 		String id = null;
-		String Message = null;
-		String ToUser = null;
-		String FromUser = null;
-		String CreatedTs = null;
-		String UpdatedTs = null;
-		String ChatID = null;
 		inputMap.put("$filter", "ChatID eq " + ServiceUtils.filterValue(chatID));
 		resultNotifications = ServiceUtils.invokeService("EvaluationDBServices", "getMessages", inputMap,
 				headersMessage, dcRequest);
 		if (resultNotifications.getParamValueByName("opstatus").equals("0")) {
-			Dataset finalDataset = new Dataset();
 			Dataset ds = resultNotifications.getDatasetById("messages");
 			if (ds != null && ds.getAllRecords().size() > 0) {
 				for (int i = 0; i < ds.getAllRecords().size(); i++) {
-					Record finalRecord = new Record();
 					Record r = ds.getRecord(i);
 					id = r.getParamValueByName("ID");
 					inputMapUpdate.put("ID", id);
@@ -95,7 +77,6 @@ public class ReadMessages implements JavaService2 {
 				return finalResult;
 			}
 		} else {
-			ErrorMessage = ERROR_CODE.get("01");
 			finalResult.addParam(new Param("ErrorMessage", "Assessments not found"));
 			finalResult.addParam(new Param("ErrorCode", "01"));
 		}

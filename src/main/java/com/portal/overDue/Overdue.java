@@ -61,7 +61,7 @@ public class Overdue implements JavaService2 {
 					startDate = r.getParamValueByName("StartDate");
 					String applicationID = r.getParamValueByName("ID");
 					if (Duration == null || startDate == null) continue;
-					LocalDate startday = LocalDate.of(Integer.parseInt((startDate).substring(0, 4)), Integer.parseInt((startDate).substring(5, 7)), Integer.parseInt((startDate).substring(8, 10)));
+					LocalDate startday = LocalDate.of(Integer.parseInt(startDate.substring(0, 4)), Integer.parseInt(startDate.substring(5, 7)), Integer.parseInt(startDate.substring(8, 10)));
 					LocalDate today = LocalDate.now();
 					// total number of days elapsed since the start date
 					long days = ChronoUnit.DAYS.between(startday, today);
@@ -75,7 +75,6 @@ public class Overdue implements JavaService2 {
 						finalResult.addParam(new Param("Sucess", "Updated"));
 						}
 						else {
-							String record = Integer.toString(ds.getAllRecords().size());
 							finalResult.addParam(new Param("Sucess", "Updated"));
 						}
 							
@@ -90,7 +89,6 @@ public class Overdue implements JavaService2 {
 
 		} catch (Exception error) {
 			LOG.error("Exception in getOverdue" + error);
-			String ErrorMessage = ERROR_CODE.get("03");
 			finalResult.addParam(new Param("ErrorMessage",error.toString()));
 			finalResult.addParam(new Param("ErrorCode","03"));
 		}

@@ -102,7 +102,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 						EvaluatorName = r.getParamValueByName("Name");
 					}
 				} else {
-					String ErrorMessage = ERROR_CODE.get("01");
 					finalResult.addParam(new Param("ErrorMessage","EvaluatorID not found"));
 					finalResult.addParam(new Param("ErrorCode","01"));
 				}

@@ -10,7 +10,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -39,7 +38,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 			DataControllerResponse dcResponse) throws MiddlewareException, Exception{
 		Result finalResult = new Result();
 		try {
-			Result resultForm = new Result();
 			Result resultRoles = new Result();
 			Result resultAssessment = new Result();
 			Result resultApplication = new Result();
@@ -47,9 +45,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 			Result resultAppStatus = new Result();
 			HashMap<String, Object> inputMap = new HashMap<>();
 			HashMap<String, Object> headersMessage = new HashMap<>();
-			HashMap<String, Object> headersUser = new HashMap<>();
-			HashMap<String, Object> headersequest = new HashMap<>();		
-			HashMap<String, Object> headersExp = new HashMap<>();
 			HashMap<String, Object> inputMapAssessment = new HashMap<>();
 			HashMap<String, Object> inputMapRole = new HashMap<>();
 			HashMap<String, Object> inputMapUser = new HashMap<>();
@@ -57,8 +52,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 			HashMap<String, Object> inputMapEvalID = (HashMap<String, Object>) inputArray[1];
 			String AppID = (String) inputMapEvalID.get("AppID");
 			String EvaluatorID = (String) inputMapEvalID.get("EvaluatorID");
-			ArrayList<Object> arrayResponse = new ArrayList<Object>();
-			HashMap<String, Object> mapObject = new HashMap<String, Object>();
 
 			
 			if(AppID!=null) {
@@ -116,7 +109,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 								AssessmentInstruction = recAssessment.getParamValueByName("AssessmentInstructions");
 							}
 						}else {
-							String ErrorMessage = ERROR_CODE.get("02");
 							finalResult.addParam(new Param("ErrorMessage","AssessmentID not found"));
 							finalResult.addParam(new Param("ErrorCode","02"));
 						}
@@ -131,7 +123,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 								roleName = recRoles.getParamValueByName("RoleName");
 							}
 						}else {
-							String ErrorMessage = ERROR_CODE.get("03");
 							finalResult.addParam(new Param("ErrorMessage","RoleID not found"));
 							finalResult.addParam(new Param("ErrorCode","03"));
 						}
@@ -146,7 +137,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 								ApplicationStatus = recAppStatus.getParamValueByName("Status");
 							}
 						}else {
-							String ErrorMessage = ERROR_CODE.get("02");
 							finalResult.addParam(new Param("ErrorMessage","Application Status not found"));
 							finalResult.addParam(new Param("ErrorCode","02"));
 						}
@@ -161,7 +151,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 								Name = recUser.getParamValueByName("Name");
 							}
 						}else {
-							String ErrorMessage = ERROR_CODE.get("03");
 							finalResult.addParam(new Param("ErrorMessage","UserID not found"));
 							finalResult.addParam(new Param("ErrorCode","03"));
 						}
@@ -190,7 +179,6 @@ public Object invoke(String methodName, Object[] inputArray, DataControllerReque
 				}
 				
 			}else {
-				String ErrorMessage = ERROR_CODE.get("01");
 				finalResult.addParam(new Param("ErrorMessage","ApplicationId not found"));
 				finalResult.addParam(new Param("ErrorCode","01"));
 			}

@@ -12,7 +12,6 @@ public class checkPattern {
 		Pattern pattern = Pattern.compile("##(.*?)##");
 		String strjson = "{ 'AssessmentName':'AssessmentName','Name':'Name'}";
 		Matcher matcher = pattern.matcher(input);
-		String newString = null;
 
 		JSONObject json = new JSONObject(strjson);
 		JSONObject childObject = new JSONObject();

@@ -10,7 +10,6 @@ import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.portal.common.utils.ServiceUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -46,15 +45,10 @@ public class ViewAssessment implements JavaService2 {
 			    Result resultAssessmentroles=new Result();
 			    Result resultRoles=new Result();
 			    Result resultAssessment=new Result();
-			    Result result = new Result();
 			    HashMap<String, Object> inputMap = new HashMap<String, Object>();
 			    HashMap<String, Object> headersMessage = new HashMap<>();
-			    HashMap<String, Object> AssessmentParam=new HashMap<>();
-			    HashMap<String, Object> RoleParam=new HashMap<>();
 			    HashMap<String, Object> inputMapAssessment = new HashMap<String, Object>();
 			    HashMap<String, Object> inputMapRole = new HashMap<String, Object>();
-			    ArrayList<String>Detail=new ArrayList<String>();
-			    HashMap<String, String>EachAssessment=new HashMap<String, String>();
 
 			   String AssessmentID=null;
 			   String Duration=null;
@@ -93,7 +87,6 @@ public class ViewAssessment implements JavaService2 {
 								 AssessmentType=recAssessment.getParamValueByName("AssessmentType");
 								 }
 						 }else {
-							 String ErrorMessage = ERROR_CODE.get("02");
 								finalResult.addParam(new Param("ErrorMessage", "AssessmentID not found"));
 								finalResult.addParam(new Param("ErrorCode", "02"));
 						 }
@@ -107,7 +100,6 @@ public class ViewAssessment implements JavaService2 {
 								 roleName=recRoles.getParamValueByName("RoleName");
 							 }
 						 }else {
-							 String ErrorMessage = ERROR_CODE.get("03");
 								finalResult.addParam(new Param("ErrorMessage", "RoleID not found"));
 								finalResult.addParam(new Param("ErrorCode", "03"));
 						 }
@@ -127,7 +119,6 @@ public class ViewAssessment implements JavaService2 {
 					 return finalResult;
 				  } 
 			   }else {
-				   String ErrorMessage = ERROR_CODE.get("01");
 			                 finalResult.addParam(new Param("ErrorMessage", "Assessments not found"));
 			                 finalResult.addParam(new Param("ErrorCode", "01"));
 				 }

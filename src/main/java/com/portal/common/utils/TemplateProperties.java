@@ -26,7 +26,6 @@ public class TemplateProperties {
 			+ "}"
 			+ "]";
 
-	private static byte[] key;
 	private static HashMap<String, String> ERROR_CODE = new HashMap<>();
 	private static final Logger LOG = Logger.getLogger(TemplateProperties.class);
 
