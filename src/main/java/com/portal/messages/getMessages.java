@@ -53,7 +53,8 @@ public class getMessages implements JavaService2 {
 		Result finalResult = new Result();
 		try {
 			HashMap<String, Object> inputMapChattable = (HashMap<String, Object>) inputArray[1];
-			Result resultChattable = new Result(); 			Result resultMessage = new Result();
+			Result resultChattable = new Result();
+			Result resultMessage = new Result();
 
 			String applicationID = (String) inputMapChattable.get("ApplicationID");
 			String UserID = (String) inputMapChattable.get("userID");
@@ -69,7 +70,8 @@ public class getMessages implements JavaService2 {
 			resultChattable = ServiceUtils.invokeService("EvaluationDBServices", "getChattable", inputMapChat,
 					headersMessage, dcRequest);
 			
-			JSONObject resultChattableJson = new JSONObject(ResultToJSON.convert(resultChattable));							JSONArray ArrayResponseChattable = resultChattableJson.getJSONArray("chattable");
+			JSONObject resultChattableJson = new JSONObject(ResultToJSON.convert(resultChattable));
+			JSONArray ArrayResponseChattable = resultChattableJson.getJSONArray("chattable");
 
 			LOG.debug("after invoking getChatTable");
 			/* checking if the fetched record only contains One record. */

@@ -38,7 +38,7 @@ public class ServiceUtils {
 	}
 	
 	public static String getGUID(){
-		UUID uuid = java.util.UUID.randomUUID();
+		UUID uuid = UUID.randomUUID();
 		return uuid.toString();
 	}
 
@@ -203,7 +203,7 @@ public class ServiceUtils {
 		if(type==null || type.length()==0)
 			return;
 		
-		java.sql.Timestamp currentTimeStamp = new java.sql.Timestamp(System.currentTimeMillis());
+		Timestamp currentTimeStamp = new Timestamp(System.currentTimeMillis());
 		type = type.toLowerCase()=="start"?"invoke":"end";
 		String loggerString = "Service " + type +" time for -> " + operationName + " ::::::::: " + currentTimeStamp;
 		LOG.debug(loggerString );			
