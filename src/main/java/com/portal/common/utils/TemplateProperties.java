@@ -1,6 +1,5 @@
 package com.portal.common.utils;
 
-
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
