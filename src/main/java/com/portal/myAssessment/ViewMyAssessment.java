@@ -37,7 +37,7 @@ public class ViewMyAssessment implements JavaService2 {
 
 	}
 
-	@SuppressWarnings({ "unused", "unchecked" })
+	@SuppressWarnings({ "unchecked" })
 	public Result getApplication(Object[] inputArray, DataControllerRequest dcRequest, DataControllerResponse dcResponse)
 			throws MiddlewareException, Exception {
 		Result finalResult = new Result();
